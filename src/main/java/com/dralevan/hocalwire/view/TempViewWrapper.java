@@ -1,0 +1,23 @@
+package com.dralevan.hocalwire.view;
+
+import android.view.View;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+
+/**
+ * Holds a progress view, its related view and a type string together.
+ */
+public class TempViewWrapper{
+
+	String tag;
+	DonutProgress p;
+	View v;
+	String type;
+	
+	public TempViewWrapper(DonutProgress progress, View view, String type) {
+		super();
+		this.p = progress;
+		this.v = view;
+		this.type = type;
+	}
+}
