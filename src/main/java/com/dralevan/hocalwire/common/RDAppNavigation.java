@@ -12,7 +12,7 @@ import com.dralevan.hocalwire.view.AssignmentActivity;
 import com.dralevan.hocalwire.view.AssignmentDetailActivity;
 import com.dralevan.hocalwire.view.CommentsActivity;
 import com.dralevan.hocalwire.view.CommonBoardActivity;
-import com.dralevan.hocalwire.view.CreateFeedActivityV2;
+import com.dralevan.hocalwire.view.CreateFeedActivity;
 import com.dralevan.hocalwire.view.DashboardActivity;
 import com.dralevan.hocalwire.view.FaqActivity;
 import com.dralevan.hocalwire.view.FeedDetailActivity;
@@ -50,7 +50,7 @@ public class RDAppNavigation {
 	private static final String TAG = "RDAppNavigation";
 	
 	public static void openCreateStory(Activity activity) {
-		openActivity(activity, CreateFeedActivityV2.class);
+		openActivity(activity, CreateFeedActivity.class);
 	}
 	
 	public static void openLiveReporting(Activity activity) {
@@ -68,7 +68,7 @@ public class RDAppNavigation {
 			HashMap<String,String> params = new HashMap<String,String>();
 			params.put("itemId", item.getItemId());
 			params.put("type", CommonConstants.NEWS_TYPE.FEED.name());
-			openActivity(activity, CreateFeedActivityV2.class,params);
+			openActivity(activity, CreateFeedActivity.class,params);
 		}
 
 	}

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.common.Logger;
 import com.dralevan.hocalwire.common.RDAppManager;
-import com.dralevan.hocalwire.view.CreateFeedActivityV2;
+import com.dralevan.hocalwire.view.CreateFeedActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Turns every incoming FCM message into a system notification that opens CreateFeedActivityV2.
+ * Turns every incoming FCM message into a system notification that opens CreateFeedActivity.
  */
 public class RDFirebaseMessagingService  extends FirebaseMessagingService {
 
@@ -62,7 +62,7 @@ public class RDFirebaseMessagingService  extends FirebaseMessagingService {
 				.getContext().getResources(), R.drawable.icon_notification_large);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this, "notify_001");
-		Intent action1Intent = new Intent(getApplicationContext(), CreateFeedActivityV2.class)
+		Intent action1Intent = new Intent(getApplicationContext(), CreateFeedActivity.class)
 		        .setAction("notify_001");
 		Iterator<String> itor = data.keySet().iterator();
 		while (itor.hasNext()) {

@@ -330,6 +330,8 @@ public class RDAssignmentModel extends RDBaseModel {
     }
 
     public ArrayList<RDItem> getItemFromRDM(RDM rdm) {
+        // An empty or unreadable reply line parses to null and has no items.
+        if (rdm == null) return new ArrayList<RDItem>();
         return getItemsFromRDM(rdm);
     }
 

@@ -15,7 +15,7 @@ import com.dralevan.hocalwire.common.Logger;
 import com.dralevan.hocalwire.common.RDAppManager;
 import com.dralevan.hocalwire.model.RDNewsModel;
 import com.dralevan.hocalwire.utils.CommonUtils;
-import com.ripplelib.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 public class ReportCommentActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "ReportCommentActivity";
