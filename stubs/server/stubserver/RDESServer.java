@@ -84,6 +84,12 @@ public class RDESServer
 		state = s;
 
 		AccountActions.register();
+		NewsActions.register();
+		CommentActions.register();
+		StoryActions.register();
+		AssignmentActions.register();
+		MenuActions.register();
+		PlacesActions.register();
 
 		try
 		{

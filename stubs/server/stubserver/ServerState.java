@@ -23,6 +23,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ServerState
 {
 
+	/** the seed data files, one an area, each a JSON object of tables (lists of records) */
+	private static final String[] SEED_FILES = {"seed.json", "seed-news.json", "seed-comments.json", "seed-stories.json", "seed-assignments.json", "seed-menus.json", "seed-places.json"};
+
+
 	/** an uploaded file with the form fields sent with it */
 	public static class StoredFile
 	{
@@ -75,7 +79,16 @@ public class ServerState
 	@SuppressWarnings("unchecked")
 	void loadSeed()
 	{
-		InputStream in = ServerState.class.getResourceAsStream("seed.json");
+		for (String name : SEED_FILES)
+		{
+			loadSeed(name);
+		}
+	}
+
+
+	private void loadSeed(String name)
+	{
+		InputStream in = ServerState.class.getResourceAsStream(name);
 		if (in == null)
 		{
 			return;
@@ -103,7 +116,7 @@ public class ServerState
 		}
 		catch (Exception e)
 		{
-			throw new IllegalStateException("seed.json: " + e, e);
+			throw new IllegalStateException(name + ": " + e, e);
 		}
 	}
 
