@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +48,16 @@ public class RDESServer
 		void uploaded(ServerState.StoredFile file, Session session);
 	}
 
+	/** told after an action has answered, with its reply (e.g. to queue what follows a login) */
+	public interface AfterAction
+	{
+		void after(Msg request, Session session, List<Msg> reply);
+	}
+
 	private static final Map<String, Action> actions = new ConcurrentHashMap<String, Action>();
 	private static final Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
 	private static final List<UploadListener> uploadListeners = new CopyOnWriteArrayList<UploadListener>();
+	private static final Map<String, List<AfterAction>> afterActions = new ConcurrentHashMap<String, List<AfterAction>>();
 
 	private static HttpServer server = null;
 	private static ExecutorService executor = null;
@@ -207,6 +215,17 @@ public class RDESServer
 	}
 
 
+	/** adds a listener told after the action has answered */
+	public static void after(String action, AfterAction listener)
+	{
+		List<AfterAction> list = afterActions.computeIfAbsent(action, k -> new CopyOnWriteArrayList<AfterAction>());
+		if (!list.contains(listener))
+		{
+			list.add(listener);
+		}
+	}
+
+
 	/**
 	 * Runs the request's action and returns the reply messages; the first "&lt;action&gt;:response"
 	 * message carries an errorCode (put first when the action gave none). An unknown action or a
@@ -256,6 +275,10 @@ public class RDESServer
 		else if (response.attr("errorCode") == null)
 		{
 			response.attr("errorCode", "0");
+		}
+		for (AfterAction l : afterActions.getOrDefault(request.action(), Collections.<AfterAction>emptyList()))
+		{
+			l.after(request, session, out);
 		}
 		return out;
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -51,6 +53,16 @@ public final class AppRunner
 	public static void reset() throws Exception
 	{
 		RDNetworkHandler.getInstance().stopPolling();
+		// FileProvider keeps the roots it read (the files dir of this test) in a static cache
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		// a poll or event thread still running would remake the singletons dropped below
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadRunning() && System.currentTimeMillis() < end)
+		{
+			sleep(50);
+		}
 		Path root = Paths.get("target/classes");
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(root.resolve("com/dralevan/hocalwire")))
@@ -71,6 +83,25 @@ public final class AppRunner
 				}
 			}
 		}
+	}
+
+	private static boolean appThreadRunning()
+	{
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+		{
+			if (e.getKey() == Thread.currentThread())
+			{
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue())
+			{
+				if (frame.getClassName().startsWith("com.dralevan.hocalwire."))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */

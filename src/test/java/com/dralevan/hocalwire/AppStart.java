@@ -2,6 +2,7 @@ package com.dralevan.hocalwire;
 
 import android.app.Activity;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import stubserver.RDESServer;
 
 /**
  * The app's start as Robolectric hosts it (README): the stand-in server, RDApplication from the
@@ -25,6 +28,13 @@ public class AppStart
 	public static void startServer()
 	{
 		AppRunner.startServer();
+	}
+
+	/** frees the port for the next test class (its own sandbox has its own server class) */
+	@AfterClass
+	public static void stopServer()
+	{
+		RDESServer.stop();
 	}
 
 	@Test

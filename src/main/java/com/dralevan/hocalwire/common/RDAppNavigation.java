@@ -161,7 +161,7 @@ public class RDAppNavigation {
 	
 	
 	public static void openFeedDetails(Activity activity,String itemId, CommonConstants.NEWS_TYPE type) {
-		
+		openFeedDetails(activity, itemId, type, false);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import com.dralevan.hocalwire.model.RDNewsModel;
 import com.dralevan.hocalwire.utils.CommonUtils;
 import com.dralevan.hocalwire.utils.DateTimeUtil;
 import com.dralevan.hocalwire.view.AssignmentActivity;
+import com.dralevan.hocalwire.view.AssignmentDetailActivity;
 import com.dralevan.hocalwire.view.CreateFeedActivity;
 import com.dralevan.hocalwire.view.DashboardActivity;
 import com.dralevan.hocalwire.view.FeedDetailActivity;
@@ -86,6 +87,7 @@ public class RDGCMService extends GcmListenerService {
                 sendNotification(heading, by, imageURL, description, CreateFeedActivity.class, data);
                 break;
             case NEWS_DETAILS:
+                data.putString("itemId", data.getString("newsId"));
                 sendNotification(heading, by, imageURL, description, NewsDetailActivity.class, data);
                 break;
             case FILTER:
@@ -95,7 +97,8 @@ public class RDGCMService extends GcmListenerService {
                 sendNotification(heading, by, imageURL, description, MenuActivity.class, data);
                 break;
             case ASSIGNMENT_DETAILS:
-                sendNotification(heading, by, imageURL, description, FeedDetailActivity.class, data);
+                data.putString("itemId", data.getString("assignmentId"));
+                sendNotification(heading, by, imageURL, description, AssignmentDetailActivity.class, data);
                 break;
             case ASSIGNMENT:
                 sendNotification(heading, by, imageURL, description, AssignmentActivity.class, data);
@@ -166,7 +169,7 @@ public class RDGCMService extends GcmListenerService {
         if (CommonUtils.isValidString(imageURL))
             sendBigImageNotification(heading, by, imageURL, MainActivity.class, new Bundle());
         else {
-            sendTextOnlyNotification(heading, by, MainActivity.class);
+            sendTextOnlyNotification(heading, by, MainActivity.class, new Bundle());
         }
     }
 
@@ -225,7 +228,7 @@ public class RDGCMService extends GcmListenerService {
         if (CommonUtils.isValidString(imageURL)) {
             sendBigImageNotification(message, by, imageURL, activityClass, data);
         } else {
-            sendTextOnlyNotification(message, by, activityClass);
+            sendTextOnlyNotification(message, by, activityClass, data);
         }
     }
 
@@ -298,9 +301,9 @@ public class RDGCMService extends GcmListenerService {
     }
 
     /**
-     * Text-only notification; it forwards no payload extras, so the opened activity receives none.
+     * Text-only notification; the payload keys reach the opened activity as extras.
      */
-    private void sendTextOnlyNotification(String message, String by, Class activityClass) {
+    private void sendTextOnlyNotification(String message, String by, Class activityClass, Bundle data) {
         Context context = RDAppManager.getInstance().getContext();
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -318,6 +321,9 @@ public class RDGCMService extends GcmListenerService {
         }
 
         Intent notificationIntent = new Intent(context, activityClass);
+        for (String k : data.keySet()) {
+            notificationIntent.putExtra(k, (String) data.get(k));
+        }
         notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         notificationIntent.addFlags(

@@ -2,7 +2,9 @@ package com.dralevan.hocalwire.maps;
 
 import android.text.TextUtils;
 
+import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.common.Logger;
+import com.dralevan.hocalwire.common.RDAppManager;
 import com.dralevan.hocalwire.utils.CommonUtils;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * constructing it does network I/O and must stay off the main thread.
  */
 public class AddressFromLocation {
-    private static final String PLACES_API_LAT_LNG = "https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_API_KEY&latlng=";
+    private final String PLACES_API_LAT_LNG = RDAppManager.getInstance().getContext().getString(R.string.geocode_api_base) + "?key=YOUR_API_KEY&latlng=";
     private static String TAG = "AddressFromLocation";
     private String route = "", subloc3 = "", subloc2 = "", subloc1 = "", subloc = "", adminLevel2 = "", adminLevel1 = "";
     private String country = "", locality_final = "";
@@ -119,12 +121,10 @@ public class AddressFromLocation {
 
     public String getCombined() {
         String fullAddr = "";
-        // The subloc3 check assigns route again, so subloc3 itself never enters this "##"-joined
-        // form.
         if (CommonUtils.isValidString(route))
             fullAddr = route;
         if (CommonUtils.isValidString(subloc3))
-            fullAddr = route;
+            fullAddr = subloc3;
         if (CommonUtils.isValidString(subloc2)) {
             if (!CommonUtils.isValidString(fullAddr))
                 fullAddr = subloc2;

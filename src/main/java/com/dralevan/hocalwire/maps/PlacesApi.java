@@ -1,6 +1,8 @@
 package com.dralevan.hocalwire.maps;
 
+import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.common.Logger;
+import com.dralevan.hocalwire.common.RDAppManager;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,8 +22,8 @@ import org.json.JSONObject;
  */
 public class PlacesApi
 {
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
-	private static final String PLACES_API_DETAILS = "https://maps.googleapis.com/maps/api/place/details";
+	private final String PLACES_API_BASE = RDAppManager.getInstance().getContext().getString(R.string.places_api_base);
+	private final String PLACES_API_DETAILS = PLACES_API_BASE + "/details";
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String OUT_JSON = "/json";
 	public static final String API_KEY = "YOUR_PLACES_API_KEY";
@@ -114,20 +116,13 @@ public class PlacesApi
 			// Create a JSON object hierarchy from the results
 			Logger.info(tag, "got json results" + jsonResults.toString());
 			JSONObject jsonObj = new JSONObject(jsonResults.toString());
-			// Reads "predictions" from the details response; a response without it is handled by
-			// the JSONException catch.
-			JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
-			Logger.info(tag, predsJsonArray.toString());
-
-			// Extract the Place descriptions from the results
-			resultList = new ArrayList<String>(predsJsonArray.length());
-			for (int i = 0; i < predsJsonArray.length(); i++)
-			{
-				String desc = predsJsonArray.getJSONObject(i).getString("description");
-				predsJsonArray.getJSONObject(i).getString("place_id");
-				resultList.add(desc);
-				Logger.info(tag, predsJsonArray.getJSONObject(i).toString());
-			}
+			// The place's position: result.geometry.location, returned as [lat, lng]; a response
+			// without it is handled by the JSONException catch.
+			JSONObject location = jsonObj.getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
+			Logger.info(tag, location.toString());
+			resultList = new ArrayList<String>(2);
+			resultList.add(location.getString("lat"));
+			resultList.add(location.getString("lng"));
 		} catch (JSONException e)
 		{
 			Logger.info(tag, "can not process json results");

@@ -63,7 +63,7 @@ public class RDLinkedChecklistModel extends RDBaseModel {
         // request in "update" mode.
         if (data.getEventName() == CommonConstants.ALL_EVENTS.MODEL_READY) {
             getLinkedChecklist(null, null);
-        } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_UPDATE.name())) {
+        } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_UPDATE)) {
 
         }
     }

@@ -566,8 +566,9 @@ public class RDUserModel extends RDBaseModel {
        RDNetworkHandler.getInstance().sendRDMSync(rdm);
     }
     /**
-     * mode true appends newsId; false removes every occurrence of it. Adding does not check for
-     * duplicates. Nothing is saved when there is no user item.
+     * mode true appends newsId unless it is already there (the home and detail screens both apply
+     * the same bookmark result); false removes every occurrence of it. Nothing is saved when there
+     * is no user item.
      */
     public void addBookmarkedNews(String newsId, boolean mode){
         String bookmarkIds = getBookMarkedNews();
@@ -578,7 +579,7 @@ public class RDUserModel extends RDBaseModel {
             }
         }
         else if(mode){
-            bookmarkIds = bookmarkIds + "," + newsId;
+            bookmarkIds = isNewsBookmarked(newsId) ? bookmarkIds : bookmarkIds + "," + newsId;
         }else{
             String[] toks = bookmarkIds.split(",");
             bookmarkIds = "";

@@ -44,6 +44,9 @@ public class RDUserOrgModel extends RDBaseModel {
         rdmAction.add("UPDATE_USER_ORG");
         // LOGIN_SUCCESS is registered here, but onNotify only acts through the base class.
         RDConnectionManager.getInstance().addListener(CommonConstants.ALL_EVENTS.LOGIN_SUCCESS, this);
+        // The model listens to its own MODEL_CHANGE so it can re-dispatch it as USER_ORG_UPDATED
+        // for screens.
+        this.addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
     }
 
     @Override
@@ -62,6 +65,8 @@ public class RDUserOrgModel extends RDBaseModel {
         Logger.debug(TAG, "Inside onNotify: " + modelName + " : " + data.getEventName());
 
         if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_READY)) {
+        } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE)) {
+            dispatchEvent(new EventData(CommonConstants.ALL_EVENTS.USER_ORG_UPDATED, modelName));
         }
 
     }

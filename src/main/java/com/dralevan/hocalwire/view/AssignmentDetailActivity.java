@@ -209,7 +209,7 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
    */
   public void initActivity() {
     if (RDAssignmentModel.isUnreadAssignment(currentItem
-        .getValueString("state"))) {
+        .getValueString("user_state"))) {
       updateAssignmentState(RDAssignmentModel.ASSIGNMENT_STATES.READ);
     }
 
@@ -752,8 +752,8 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
 
       if (assignmentId != null && assignmentId.equals(currentItem.getItemId())) {
 
-        // Any update for this assignment other than ACCEPTED, such as REJECTED or DELETED, closes
-        // the screen. A null state throws here.
+        // Any update for this assignment other than ACCEPTED or READ (sent when it is opened),
+        // such as REJECTED or DELETED, closes the screen. A null state throws here.
         if (state.equals("ACCEPTED")) {
           showMessage("Assignment has been accepted. Start working on it");
 
@@ -776,7 +776,7 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
               setupBottomButtons();
             }
           });
-        } else {
+        } else if (!RDAssignmentModel.ASSIGNMENT_STATES.READ.name().equals(state)) {
           this.finish();
         }
       }

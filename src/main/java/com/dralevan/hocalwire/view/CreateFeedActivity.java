@@ -327,7 +327,6 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
 
         if (isRecording) {
             isRecording = false;
-            // The recorded file is uploaded with null params.
             final String recordingPath = RecordingUtils.getRecordingPath();
             Logger.info(TAG, "recording path is**************" + recordingPath);
             HashMap<String, String> uploadParams = createUploadParams(UPLOAD_TYPE.AUDIO);
@@ -335,7 +334,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
             FileUploadProgressListener fILrPrg = new FileUploadProgressListener(addLocalVideoInTempView(recordingPath));
 
             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.submit, "recording" + "-" + RDUserModel.getModel().getUserLocality());
-            FileUtil.uploadFile(recordingPath, null, fILrPrg);
+            FileUtil.uploadFile(recordingPath, uploadParams, fILrPrg);
         }
     }
 

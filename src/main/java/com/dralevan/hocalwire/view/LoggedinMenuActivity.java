@@ -508,9 +508,15 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
 		if (CommonConstants.ALL_EVENTS.AVATAR_CHANGED == data.getEventName()) {
 			String avatarURL = RDUserModel.getModel().getMyAvatarURL();
 			Logger.debug(TAG, "avatarURL ================= >>> " + avatarURL);
-			// Unlike the USER_UPDATED branch, this one touches the view without runOnUiThread. It
-			// relies on AVATAR_CHANGED being dispatched on the main thread.
-			CommonUtils.setImageInView(this, profilePicture, avatarURL);
+			// Model events arrive off the main thread, so the view update is posted to the UI thread.
+			final String url = avatarURL;
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					CommonUtils.setImageInView(LoggedinMenuActivity.this, profilePicture, url);
+				}
+			});
 		} else if (CommonConstants.ALL_EVENTS.USER_UPDATED == data
 				.getEventName()) {
 			// Model events may arrive off the main thread, so the view update is posted to the UI

@@ -1081,6 +1081,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
 
     private void setUpMapIfNeeded() {
         if ((mMapFragment != null) && (mMap == null)) {
+            mMapFragment.getMapAsync(this);
         }
     }
 
@@ -2265,16 +2266,20 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                 callFilter(null);
                 break;
 
+            case R.id.full_story_text_view:
+            case R.id.full_story_text_view_wrapper:
             case R.id.bottom_icon_news_details:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "full-story-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItemId());
                 showFullStory();
                 break;
 
+            case R.id.fab_bookmark:
             case R.id.bottom_icon_news_bookmark:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.BOOKMARK);
                 floatignActionMenu.toggle();
                 break;
+            case R.id.fab_share:
             case R.id.bottom_icon_news_share:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-share-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.SHARE);
@@ -2290,6 +2295,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                 }
                 break;
 
+            case R.id.fab_report:
             case R.id.bottom_icon_news_report_abuse:
 
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.REPORT);
@@ -2297,10 +2303,16 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                 floatignActionMenu.toggle();
                 break;
 
+            case R.id.fab_comment:
             case R.id.bottom_icon_news_comment:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-comment-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.COMMENTS);
                 floatignActionMenu.toggle();
+                break;
+
+            case R.id.more_options_text_view:
+            case R.id.more_options_image:
+                showMoreOptions();
                 break;
 
             case R.id.self_btn_on_map:

@@ -24,7 +24,7 @@ import com.dralevan.hocalwire.utils.CommonUtils;
 
 /**
  * Settings screen listing alert and map toggles plus share, rate, feedback, login and FAQ entries.
- * It receives events through onNotify, but this class never registers itself as a listener.
+ * It registers for USER_UPDATED on the user model and redraws the toggles through onNotify.
  */
 public class MenuActivity extends BaseActivity implements View.OnClickListener, Observer {
 
@@ -86,6 +86,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 RDUserModel.getModel().updateViewNewsOnMap(isChecked);
             }
         });
+        RDUserModel.getModel().addListener(CommonConstants.ALL_EVENTS.USER_UPDATED, this);
     }
 
     /**

@@ -377,7 +377,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 						}
 						
 						RDProgressListener progressListener = new FileUploadProgressListener(progressDialog);
-						FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_VIDEO), progressListener);
+						FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_IMAGE), progressListener);
 						// The avatar listener is registered before or after the upload starts
 						// depending on the branch; either way it must be in place so the new image
 						// is shown when AVATAR_CHANGED fires.

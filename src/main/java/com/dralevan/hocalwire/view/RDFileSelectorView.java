@@ -367,17 +367,16 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
 
     /**
      * Does nothing unless a recording is running. The finished file gets a video-style thumbnail
-     * and is uploaded. The params map is filled with "fileType" = "audio", but null is what gets
-     * passed to uploadFile.
+     * and is uploaded with the params map, its "fileType" set to "audio".
      */
     public void stopRecording() {
         if (isRecording) {
             isRecording = false;
             String path = RecordingUtils.getRecordingPath();
-            getUploadParamsMap(CommonConstants.UPLOAD_TYPE.AUDIO).put("fileType", "audio");
+            HashMap<String, String> uploadParams = getUploadParamsMap(CommonConstants.UPLOAD_TYPE.AUDIO);
             RDProgressListener progressListener = new FileUploadProgressListener(addLocalVideoInTempView(path));
             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.fileSelectorView, AnalyticsTrackerUtils.Action.submit, "recording-" + RDUserModel.getModel().getUserLocality());
-            FileUtil.uploadFile(path, null, progressListener);
+            FileUtil.uploadFile(path, uploadParams, progressListener);
         }
     }
 

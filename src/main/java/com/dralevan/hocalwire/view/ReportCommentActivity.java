@@ -13,7 +13,7 @@ import com.dralevan.hocalwire.common.AnalyticsTrackerUtils;
 import com.dralevan.hocalwire.common.CommonConstants;
 import com.dralevan.hocalwire.common.Logger;
 import com.dralevan.hocalwire.common.RDAppManager;
-import com.dralevan.hocalwire.model.RDNewsModel;
+import com.dralevan.hocalwire.model.RDCommentsModel;
 import com.dralevan.hocalwire.utils.CommonUtils;
 import com.balysv.materialripple.MaterialRippleLayout;
 
@@ -143,8 +143,9 @@ public class ReportCommentActivity extends BaseActivity implements View.OnClickL
                 // result starts with "null".
                 inputString += "::: Lat = " + lat + " : Long = " + lng;
             }
-            // The report targets the comment id, with the tapped option label as the reason.
-            RDNewsModel.getModel().setUserActionReport(selectedText, inputString, currentCommentId);
+            // The comment is reported through the comments model, with the tapped option label
+            // and the entered details as the reason.
+            RDCommentsModel.getModel().reportComment(selectedText + " : " + inputString, currentCommentId);
             finish();
         }
     }

@@ -400,13 +400,13 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 
 
 	/**
-	 * Every upload carries the draft's temp id. IMAGE matches no case here, so no "fileType" is
-	 * added for it.
+	 * Every upload carries the draft's temp id and the screen's upload type (8 comment, 9
+	 * details). IMAGE matches no case here, so no "fileType" is added for it.
 	 */
 	private HashMap<String,String>  createUploadParams(UPLOAD_TYPE uploadType){
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("tempImageKey",tempId);
-		params.put("uploadType",""+uploadType);
+		params.put("uploadType",""+this.uploadType);
 		
 		switch(uploadType){
 		case CAMERA_VIDEO:

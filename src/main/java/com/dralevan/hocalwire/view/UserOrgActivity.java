@@ -17,7 +17,6 @@ import com.dralevan.hocalwire.common.RDAppNavigation;
 import com.dralevan.hocalwire.model.EventData;
 import com.dralevan.hocalwire.model.Observer;
 import com.dralevan.hocalwire.model.RDItem;
-import com.dralevan.hocalwire.model.RDPaymentsModel;
 import com.dralevan.hocalwire.model.RDUserOrgModel;
 
 import java.util.ArrayList;
@@ -45,9 +44,8 @@ public class UserOrgActivity extends BaseActivity implements View.OnClickListene
         noItemMessage = (TextView) findViewById(R.id.empty_message);
         ((ImageView)findViewById(R.id.imageViewBack)).setOnClickListener(this);
 
-        // The list is the model's own instance, and the adapter wraps that same list, so the two
-        // share the data.
-        items = RDUserOrgModel.getModel().getItems();
+        // A copy of the model's list: the adapter wraps it and clears it on updates.
+        items = new ArrayList<RDItem>(RDUserOrgModel.getModel().getItems());
 
         adapter = new UserOrgAdapter(UserOrgActivity.this, android.R.layout.simple_list_item_1,items );
         listView.setAdapter(adapter);
@@ -59,8 +57,7 @@ public class UserOrgActivity extends BaseActivity implements View.OnClickListene
         else
             showhideListView(true);
 
-    	// The listener is registered on the payments model, not on the user org model.
-    	RDPaymentsModel.getModel().addListener(CommonConstants.ALL_EVENTS.USER_ORG_UPDATED, this);
+    	RDUserOrgModel.getModel().addListener(CommonConstants.ALL_EVENTS.USER_ORG_UPDATED, this);
 	}
 
 
@@ -96,11 +93,12 @@ public class UserOrgActivity extends BaseActivity implements View.OnClickListene
 					// Holds the model's lock while the adapter is refilled from the shared list.
 					synchronized(RDUserOrgModel.getModel().MUTEXOBJECT){
 
-						if (items != null && items.size() > 0) {
-							// The adapter and items may hold the same list; clearing one clears
-							// the other before addAll runs.
+						ArrayList<RDItem> latest = RDUserOrgModel.getModel().getItems();
+						if (latest != null && latest.size() > 0) {
+							// The adapter wraps items: clearing it clears items, which then takes
+							// the model's latest list.
 							adapter.clear();
-							adapter.addAll(items);
+							adapter.addAll(latest);
 							showhideListView(true);
 						}else {
 							showhideListView(false);
