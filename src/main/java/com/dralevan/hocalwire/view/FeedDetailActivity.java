@@ -1,11 +1,8 @@
 package com.dralevan.hocalwire.view;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -173,18 +170,6 @@ public class FeedDetailActivity extends BaseActivity implements Observer, View.O
         setText(R.id.feed_detail_earning, earning);
     }
 
-    private void confirmDelete() {
-        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialogBox))
-                .setMessage(R.string.feed_delete_confirm)
-                .setPositiveButton(R.string.feed_delete_yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        RDNewsFeedModel.getModel().deleteNewsFeed(itemId);
-                    }
-                })
-                .setNegativeButton(R.string.feed_delete_no, null)
-                .show();
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -204,7 +189,7 @@ public class FeedDetailActivity extends BaseActivity implements Observer, View.O
                 RDConnectionManager.getInstance().sendRDM(rdm);
                 break;
             case R.id.feed_detail_delete:
-                confirmDelete();
+                FeedsActivity.confirmDelete(this, itemId);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.dralevan.hocalwire.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -177,8 +178,9 @@ public class FeedsActivity extends BaseActivity implements Observer, View.OnClic
         return child;
     }
 
-    private void confirmDelete(final String itemId) {
-        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialogBox))
+    /** Asks before a story is deleted; the story detail screen asks the same way. */
+    static void confirmDelete(Context context, final String itemId) {
+        new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.dialogBox))
                 .setMessage(R.string.feed_delete_confirm)
                 .setPositiveButton(R.string.feed_delete_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +205,7 @@ public class FeedsActivity extends BaseActivity implements Observer, View.OnClic
                 }
                 break;
             case R.id.feed_delete:
-                confirmDelete((String) v.getTag());
+                confirmDelete(this, (String) v.getTag());
                 break;
             case R.id.relativeLayout_feedItem:
                 RDAppNavigation.openFeedDetails(this, (String) v.getTag(), CommonConstants.NEWS_TYPE.FEED);
