@@ -1,8 +1,9 @@
 // Stand-in RDES server (see RDESServer): the assignment and checklist actions.
 package stubserver;
 
+import static stubserver.NewsActions.error;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -408,11 +409,5 @@ public class AssignmentActions
 		out.add(Msg.replyTo(request));
 		out.add(follow);
 		return out;
-	}
-
-
-	private static List<Msg> error(Msg request, String message)
-	{
-		return Collections.singletonList(Msg.replyTo(request).error(-1).prop("message", message));
 	}
 }

@@ -1,6 +1,9 @@
 // Stand-in RDES server (see RDESServer): the comment, report and add-details actions on news.
 package stubserver;
 
+import static stubserver.NewsActions.value;
+import static stubserver.NewsActions.error;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -257,25 +260,5 @@ public class CommentActions
 				m.row(id, key, c.get(key));
 			}
 		}
-	}
-
-
-	/** a value of the request's first row, else its property */
-	private static String value(Msg request, String key)
-	{
-		for (Map<String, String> row : request.rows().values())
-		{
-			if (row.get(key) != null)
-			{
-				return row.get(key);
-			}
-		}
-		return request.prop(key);
-	}
-
-
-	private static List<Msg> error(Msg request, String message)
-	{
-		return Collections.singletonList(Msg.replyTo(request).error(-1).prop("message", message));
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in RDES server (see RDESServer): the settings, profile, FAQ and user-org actions.
 package stubserver;
 
+import static stubserver.NewsActions.error;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -238,11 +240,5 @@ public class MenuActions
 		{
 			RDESServer.pushToUser(session.userId, userUpdate(session));
 		}
-	}
-
-
-	private static List<Msg> error(Msg request, String message)
-	{
-		return Collections.singletonList(Msg.replyTo(request).error(-1).prop("message", message));
 	}
 }

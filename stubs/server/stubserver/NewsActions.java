@@ -429,7 +429,7 @@ public class NewsActions
 
 
 	/** a value of the request's first row, else its property */
-	private static String value(Msg request, String key)
+	static String value(Msg request, String key)
 	{
 		for (Map<String, String> row : request.rows().values())
 		{
@@ -442,7 +442,7 @@ public class NewsActions
 	}
 
 
-	private static List<Msg> error(Msg request, String message)
+	static List<Msg> error(Msg request, String message)
 	{
 		return Collections.singletonList(Msg.replyTo(request).error(-1).prop("message", message));
 	}
