@@ -2315,6 +2315,14 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                 showMoreOptions();
                 break;
 
+            case R.id.arrowleft:
+                getPrevClickListener().onClick(v);
+                break;
+
+            case R.id.arrowright:
+                getNextClickListener().onClick(v);
+                break;
+
             case R.id.self_btn_on_map:
                 selfLocBtnClick(true);
                 break;

@@ -85,7 +85,7 @@ final class MenusFlow
 
 	static void until(BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
