@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -79,7 +80,29 @@ public final class AppRunner
 						&& field.getType() == cls)
 				{
 					field.setAccessible(true);
+					cancelTimers(field.get(null));
 					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** A singleton's timers (such as the anonymous user's stop-polling timer) would act on the next test's app. */
+	private static void cancelTimers(Object singleton) throws IllegalAccessException
+	{
+		if (singleton == null)
+		{
+			return;
+		}
+		for (Field field : singleton.getClass().getDeclaredFields())
+		{
+			if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers()))
+			{
+				field.setAccessible(true);
+				Timer timer = (Timer) field.get(singleton);
+				if (timer != null)
+				{
+					timer.cancel();
 				}
 			}
 		}

@@ -29,11 +29,15 @@ final class MenusFlow
 	{
 	}
 
-	/** The start as a new user: the launcher's anonymous login done, the intro it opened passed over. */
+	/**
+	 * The start as a new user: the launcher's anonymous login done, the intro it opened passed over,
+	 * and the user model's stored rows loaded (a load still running would replace later updates).
+	 */
 	static void start()
 	{
 		AppRunner.launchMain();
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		until(() -> RDUserModel.getModel().loadedPersistence);
 	}
 
 	/** The start, then H#login of the user of seed-menus.json (an organisation) as LoginActivity sends it. */
