@@ -14,8 +14,8 @@ import java.util.Map;
  * changeUserSettings: keeps a setting (name show_news_alert, show_news_on_map or show_feed_alert,
  * state true/false) on the caller's user record, or on the session of a guest, then pushes the
  * user (UPDATE_USER).
- * updateUser: copies the profile values sent onto the user record (an empty value clears one) and
- * pushes the user. removeImage: drops the user's picture and pushes the user. An avatar upload
+ * updateUser: copies the profile values and the on-duty state (is_on_duty) sent onto the user
+ * record (an empty value clears one) and pushes the user. removeImage: drops the user's picture and pushes the user. An avatar upload
  * (uploadType 1) becomes the user's imageId and the user is pushed.
  * updateLocation (RDNewsEngine): keeps point_lat, point_long and location on the user record (the
  * session of a guest); a user is pushed.
@@ -31,7 +31,7 @@ public class MenuActions
 	public static final String E = "com.rdes.engine.news.RDNewsEngine#";
 
 	static final List<String> SETTINGS = Arrays.asList("show_news_alert", "show_news_on_map", "show_feed_alert");
-	static final List<String> PROFILE = Arrays.asList("firstName", "email", "dob", "qualification", "experience", "description", "linkedIn", "facebook", "payment_email", "payment_phone");
+	static final List<String> PROFILE = Arrays.asList("firstName", "email", "dob", "qualification", "experience", "description", "linkedIn", "facebook", "payment_email", "payment_phone", "is_on_duty");
 	static final List<String> LOCATION = Arrays.asList("point_lat", "point_long", "location");
 
 

@@ -70,6 +70,8 @@ public final class AppRunner
 		{
 			files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
 		}
+		// read first, dropped after: reading initialises a class, whose statics may need the app's singletons
+		List<Field> singletons = new java.util.ArrayList<Field>();
 		for (Path f : files)
 		{
 			String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
@@ -81,9 +83,13 @@ public final class AppRunner
 				{
 					field.setAccessible(true);
 					cancelTimers(field.get(null));
-					field.set(null, null);
+					singletons.add(field);
 				}
 			}
+		}
+		for (Field field : singletons)
+		{
+			field.set(null, null);
 		}
 	}
 

@@ -269,10 +269,8 @@ public class AddressFromLocation {
         }
         addr = sb.toString();
         Logger.debug(TAG, "final Address = " + addr);
-        // When fewer than three parts exist the string ends in ", "; lastIndexOf finds the comma
-        // one before the end, so this check only fires on a bare trailing comma, and then cuts two
-        // characters.
-        if (addr.length() > 1 && addr.lastIndexOf(",") == addr.length() - 1)
+        // When fewer than three parts exist the string ends in ", ", which is cut.
+        if (addr.length() > 1 && addr.lastIndexOf(", ") == addr.length() - 2)
             addr = addr.substring(0, addr.length() - 2);
         // Fallback order for locality: sublocality 1, locality, admin level 2, admin level 1, then
         // country.

@@ -53,7 +53,8 @@ public class RDFAQModel extends RDBaseModel
         rdmAction.add("UPDATE_FAQ");
         RDConnectionManager.getInstance().addListener(CommonConstants.ALL_EVENTS.LOGIN_SUCCESS,this);
         addListener(CommonConstants.ALL_EVENTS.MODEL_RELOAD,this);
-        // MODEL_READY triggers a fetch of the FAQs; MODEL_RELOAD triggers a re-sort.
+        // MODEL_READY triggers a fetch of the FAQs; MODEL_RELOAD triggers a re-sort and a rebuild
+        // of the categories.
         addListener(CommonConstants.ALL_EVENTS.MODEL_READY, this);
     }
 
@@ -74,6 +75,8 @@ public class RDFAQModel extends RDBaseModel
             // time.
             synchronized (MUTEXOBJECT) {
                 sortFaq();
+                categories = null;
+                faqsByCatgory = new HashMap<>();
             }
         }
     }
@@ -132,8 +135,8 @@ public class RDFAQModel extends RDBaseModel
     }
 
     public ArrayList<String> getCategories(){
-        // Categories are built once, on first call, from the items present at that time. Later
-        // reloads do not rebuild them.
+        // Categories are built on the first call after each reload, from the items present at that
+        // time.
         if(categories == null){
             categories = new ArrayList<>();
             populateFAQCategory();

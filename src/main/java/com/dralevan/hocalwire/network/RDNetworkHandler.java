@@ -6,6 +6,8 @@ import com.dralevan.hocalwire.common.RDAppManager;
 import com.dralevan.hocalwire.model.EventData;
 import com.dralevan.hocalwire.rdm.RDM;
 
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +17,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Sends RDM messages to the server's gateway and polls the server for the messages it pushes.
@@ -89,7 +94,7 @@ public class RDNetworkHandler
 
 
 	/**
-	 * Sends the message on the calling thread; the reply comes as events.
+	 * Sends the message and waits for the reply, which comes as events.
 	 */
 	public void sendRDMSync(RDM rdm)
 	{
@@ -98,8 +103,9 @@ public class RDNetworkHandler
 
 
 	/**
-	 * Sends the message on the calling thread. With a handler, the raw reply body goes to the handler
-	 * instead of being published as events; a failure is reported to both.
+	 * Sends the message and waits for the reply; on the main thread the exchange runs on another
+	 * thread, as Android refuses network I/O there. With a handler, the raw reply body goes to the
+	 * handler instead of being published as events; a failure is reported to both.
 	 */
 	public void sendRDMSync(RDM rdm, RDMessageHandler handler)
 	{
@@ -114,7 +120,7 @@ public class RDNetworkHandler
 		String body;
 		try
 		{
-			body = post(conn.getRDMGatewayURL(), form, READ_TIMEOUT);
+			body = postOffMainThread(conn.getRDMGatewayURL(), form);
 		}
 		catch (IOException e)
 		{
@@ -272,6 +278,44 @@ public class RDNetworkHandler
 		form.put("app", RDAppManager.getInstance().getApp());
 		form.put("partner", RDAppManager.getInstance().getPartner());
 		return form;
+	}
+
+
+	/**
+	 * As post, but on the main thread the exchange runs on another thread that the caller waits for.
+	 */
+	private static String postOffMainThread(final String url, final Map<String, String> fields) throws IOException
+	{
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			return post(url, fields, READ_TIMEOUT);
+		}
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>()
+		{
+			@Override
+			public String call() throws IOException
+			{
+				return post(url, fields, READ_TIMEOUT);
+			}
+		});
+		new Thread(task, "RDSendSync").start();
+		try
+		{
+			return task.get();
+		}
+		catch (ExecutionException e)
+		{
+			if (e.getCause() instanceof IOException)
+			{
+				throw (IOException) e.getCause();
+			}
+			throw new RuntimeException(e.getCause());
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
+		}
 	}
 
 

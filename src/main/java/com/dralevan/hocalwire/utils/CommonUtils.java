@@ -315,11 +315,10 @@ public class CommonUtils {
 	public static void openEmailClient(Activity activity, String to, String subject, String body) {
 		StringBuilder builder = new StringBuilder("mailto:" + Uri.encode(to));
 		if (subject != null) {
-			// Subject and body are encoded twice, so the mail app gets them still percent-encoded
-			// once; the body is added only when a subject is present.
-			builder.append("?subject=" + Uri.encode(Uri.encode(subject)));
+			// The body is added only when a subject is present.
+			builder.append("?subject=" + Uri.encode(subject));
 			if (body != null) {
-				builder.append("&body=" + Uri.encode(Uri.encode(body)));
+				builder.append("&body=" + Uri.encode(body));
 			}
 		}
 		String uri = builder.toString();

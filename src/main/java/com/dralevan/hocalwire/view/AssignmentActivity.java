@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,13 @@ public class AssignmentActivity extends BaseFragmentActivity implements ActionBa
             // replace tab with view
             actionBar.addTab(actionBar.newTab().setCustomView(t).setTabListener(this));
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.assignment_menu_option, menu);
+        super.onCreateOptionsMenu(menu);
+        return true;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,13 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 					.setTabListener(this));
 
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+	    getMenuInflater().inflate(R.menu.commonboard_menu_option, menu);
+	    super.onCreateOptionsMenu(menu);
+	    return true;
 	}
 
 	@Override

@@ -80,10 +80,12 @@ public class DashboardActivity extends BaseActivity implements Observer, View.On
             setCount(R.id.dashboard_accepted_count, feeds.getAcceptedFeedsCount());
         }
         RDPaymentsModel payments = RDPaymentsModel.getModel();
-        setCount(R.id.dashboard_earnings_total, payments.getTotalAmount());
-        setCount(R.id.dashboard_earnings_pending, payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.PENDING)
-                + payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.APPROVED));
-        setCount(R.id.dashboard_earnings_paid, payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.PAID));
+        synchronized (payments.MUTEXOBJECT) {
+            setCount(R.id.dashboard_earnings_total, payments.getTotalAmount());
+            setCount(R.id.dashboard_earnings_pending, payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.PENDING)
+                    + payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.APPROVED));
+            setCount(R.id.dashboard_earnings_paid, payments.getTotalAmountByStatus(CommonConstants.PAYMENT_STATUS.PAID));
+        }
         RDAssignmentModel assignments = RDAssignmentModel.getModel();
         setCount(R.id.dashboard_assignments_new_count, assignments.getNewAssignmentCount());
         setCount(R.id.dashboard_assignments_in_progress_count, assignments.getInProgressAssignmentCount());

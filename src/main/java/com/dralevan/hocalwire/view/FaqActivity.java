@@ -41,8 +41,8 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, O
     }
 
     /**
-     * The model builds its categories once, from the items it holds at the first getCategories, so
-     * they are asked for only when there are FAQs.
+     * The model builds its categories from the items it holds at the first getCategories after a
+     * reload, so they are asked for only when there are FAQs.
      */
     private void showFaqs() {
         RDFAQModel model = RDFAQModel.getModel();

@@ -8,12 +8,15 @@ import static com.dralevan.hocalwire.assignments.AssignmentFlow.tagged;
 import static com.dralevan.hocalwire.assignments.AssignmentFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +61,11 @@ public class AssignmentsTest extends AppTestBase
 		pagerAt(list, 0);
 		bar.selectTab(bar.getTabAt(2));
 		pagerAt(list, 2);
+
+		// the action bar's "Common board" opens the board, whose "My assignments" opens this list
+		Activity board = AppRunner.launch(menuItem(list, R.id.commonboard));
+		assertEquals(CommonBoardActivity.class, board.getClass());
+		assertEquals(AssignmentActivity.class.getName(), menuItem(board, R.id.my_assignments).getComponent().getClassName());
 	}
 
 	@Test
@@ -146,6 +154,24 @@ public class AssignmentsTest extends AppTestBase
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("ASSIGNMENT_DETAILS", login.getStringExtra("activity"));
 		assertEquals("201", login.getStringExtra("assignmentId"));
+
+		// "My assignments" in the action bar asks a guest to log in first
+		assertNull(menuItem(board, R.id.my_assignments));
+		assertEquals("Please login to see personal assignments", message());
+		confirm();
+		login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("ASSIGNMENT", login.getStringExtra("activity"));
+	}
+
+	/** selects the item of the activity's options menu; the intent of the activity it starts, if any */
+	private static Intent menuItem(Activity a, int id)
+	{
+		MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+		assertNotNull("no options-menu item " + a.getResources().getResourceEntryName(id), item);
+		assertTrue(a.onOptionsItemSelected(item));
+		AppRunner.settle(200);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 

@@ -19,6 +19,7 @@ import com.dralevan.hocalwire.view.MyLocationActivity;
 import com.dralevan.hocalwire.view.SplashScreen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -83,5 +84,16 @@ public class MyLocationTest extends AppTestBase
 		Msg sent = RDESServer.state().received("com.rdes.engine.news.RDNewsEngine#updateLocation").get(0);
 		assertEquals("13.0502", sent.prop("point_lat"));
 		assertTrue(sent.prop("location").startsWith("Kamarajar Salai,Triplicane,Chennai"));
+	}
+
+	@Test
+	public void aPointWithNoPlaceNearbyHasNoAddress()
+	{
+		deviceLocation(true, 10.0, 70.0);
+		Intent opener = new Intent(RuntimeEnvironment.getApplication(), MyLocationActivity.class).putExtra("fetch_location", true);
+		Activity screen = Robolectric.buildActivity(MyLocationActivity.class, opener).setup().get();
+		untilFinished(screen, 5000);
+		assertEquals("10.0", shadowOf(screen).getResultIntent().getStringExtra("point_lat"));
+		assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("address"));
 	}
 }

@@ -155,6 +155,7 @@ public class PushTest extends AppTestBase
 		Intent opener = new Intent(RuntimeEnvironment.getApplication(), MyLocationActivity.class).putExtra("fetch_location", true);
 		Activity screen = Robolectric.buildActivity(MyLocationActivity.class, opener).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.location_fetching_failed_wrapper).getVisibility());
+		assertTrue(AppRunner.screen(screen).contains("We could not find your location. Try again, or turn on location in your settings."));
 
 		MyLocationTest.deviceLocation(true, 28.6316, 77.2166);
 		MyLocationTest.untilFinished(screen, 5000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 
 import com.dralevan.hocalwire.AppRunner;
@@ -15,6 +16,9 @@ import com.dralevan.hocalwire.view.FaqActivity;
 import com.dralevan.hocalwire.view.MenuActivity;
 
 import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubserver.MenuActions;
 import stubserver.RDESServer;
@@ -65,6 +69,7 @@ public class GuestMenuTest extends AppTestBase
 		Intent mail = started(menu, R.id.textView_feedback);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertTrue(mail.getDataString().startsWith("mailto:feedback%40example.com?subject="));
+		assertEquals(menu.getString(R.string.app_feedback_subject), Uri.decode(mail.getDataString().replaceAll(".*subject=([^&]*).*", "$1")));
 	}
 
 	@Test
@@ -87,5 +92,18 @@ public class GuestMenuTest extends AppTestBase
 			at = screen.indexOf(line, at + 1);
 		}
 		assertEquals("three categories", 4, screen.split("faq_category").length);
+
+		// a FAQ added on the server shows when the screen is opened again
+		Map<String, Object> added = new LinkedHashMap<String, Object>();
+		added.put("faqId", "5");
+		added.put("category", "Reporting");
+		added.put("sorting_order", "0");
+		added.put("question", "Do I need a press card?");
+		RDESServer.state().table("faqs").add(added);
+		faq.finish();
+		Activity again = click(open(MenuActivity.class), R.id.textView_faq);
+		until(() -> AppRunner.screen(again).contains("Do I need a press card?"));
+		screen = AppRunner.screen(again);
+		assertTrue(screen, screen.matches("(?s).*faq_category \\(TextView\\): Reporting\n[^\n]*Do I need a press card\\?.*Who can report news.*"));
 	}
 }

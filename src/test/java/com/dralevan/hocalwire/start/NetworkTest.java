@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import com.dralevan.hocalwire.AppRunner;
@@ -18,9 +19,17 @@ import com.dralevan.hocalwire.network.RDMessageHandler;
 import com.dralevan.hocalwire.network.RDNetworkHandler;
 import com.dralevan.hocalwire.rdm.RDM;
 
+import android.os.Looper;
+
 import org.junit.Test;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -121,6 +130,47 @@ public class NetworkTest extends AppTestBase
 		StartTest.await(() -> orgs.getItem("o3") != null);
 		RDESServer.push(session, new Msg("UPDATE_USER_ORG").attr("mode", "DELETE").row("o1", "name", "Press club"));
 		StartTest.await(() -> orgs.getItem("o1") == null && orgs.getItems().size() == 2);
+	}
+
+	@Test
+	public void aSyncSendFromTheMainThreadExchangesOnAnotherThread() throws Exception
+	{
+		// the connection asks the cookie handler for the request's cookies on the thread doing the exchange
+		final List<Thread> exchanged = new CopyOnWriteArrayList<Thread>();
+		CookieHandler.setDefault(new CookieHandler()
+		{
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers)
+			{
+				exchanged.add(Thread.currentThread());
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers)
+			{
+			}
+		});
+		try
+		{
+			RDESServer.register("test#sync", (request, session) -> Arrays.asList(Msg.replyTo(request).prop("count", "1")));
+			final String[] heard = new String[1];
+			RDNetworkHandler.getInstance().sendRDMSync(new RDM("test#sync"), new RDMessageHandler()
+			{
+				@Override
+				public void updateMessageState(MESSAGE_STATE state, String message)
+				{
+					heard[0] = state + " " + message;
+				}
+			});
+			assertTrue(heard[0], heard[0].startsWith("SUCCESS") && heard[0].contains("test#sync:response"));
+			assertFalse(exchanged.isEmpty());
+			assertFalse(exchanged.contains(Looper.getMainLooper().getThread()));
+		}
+		finally
+		{
+			CookieHandler.setDefault(null);
+		}
 	}
 
 	@Test

@@ -87,5 +87,12 @@ public class DashboardTest extends com.dralevan.hocalwire.AppTestBase
 
 		click(again, R.id.dashboard_subscribe);
 		until(() -> "DISABLED".equals(user.get("subscribe_assignment")));
+
+		// on duty is kept, and the next dashboard shows it
+		click(again, R.id.dashboard_on_duty);
+		until(() -> "true".equals(user.get("is_on_duty")));
+		AppRunner.settle(1000);
+		RDAppNavigation.openDashboard(again);
+		assertTrue(((CheckBox) AppRunner.follow(20000).findViewById(R.id.dashboard_on_duty)).isChecked());
 	}
 }
