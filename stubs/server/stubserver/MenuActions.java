@@ -15,8 +15,9 @@ import java.util.Map;
  * state true/false) on the caller's user record, or on the session of a guest, then pushes the
  * user (UPDATE_USER).
  * updateUser: copies the profile values and the on-duty state (is_on_duty) sent onto the user
- * record (an empty value clears one) and pushes the user. removeImage: drops the user's picture and pushes the user. An avatar upload
- * (uploadType 1) becomes the user's imageId and the user is pushed.
+ * record (an empty value clears one) and pushes the user. removeImage: drops the user's picture
+ * and pushes the user. An avatar upload (uploadType 1) becomes the user's imageId and the user is
+ * pushed.
  * updateLocation (RDNewsEngine): keeps point_lat, point_long and location on the user record (the
  * session of a guest); a user is pushed.
  * getAllFaqs: answers the FAQs of table "faqs" as UPDATE_FAQ rows.
