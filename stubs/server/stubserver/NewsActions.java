@@ -32,7 +32,8 @@ import java.util.TimeZone;
  * getNewsCategories: UPDATE_NEWS_CATEGORY (mode UPDATE) with each category's count of news.
  * updateNewsState: by attribute type, BOOKMARK (the user's record bookmark_newsIds; users only),
  * USEFUL and FOLLOW (the caller's status, counted on the news as useful_count / followers),
- * REPORT (table "news_reports", counted as reports), none: the caller's news_state (VIEWED, READ).
+ * REPORT (table "news_reports", counted as reports), none: the caller's news_state (VIEWED, READ),
+ * which only moves forward (READ over VIEWED over UNREAD).
  * getSimilarNews: UPDATE_SIMILAR_NEWS, the other news of the same category. getNewsChanges:
  * UPDATE_NEWS_CHANGE, the caller user's own changes of the news (table "news_changes").
  * The pictures the news name are made at start (plain JPEGs in the category's colour).
@@ -44,6 +45,8 @@ public class NewsActions
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static final int DEFAULT_COUNT = 20;
 	private static final int SIMILAR_COUNT = 5;
+	/** a news' states for a reader, from the first to the furthest */
+	private static final List<String> NEWS_STATES = Arrays.asList("UNREAD", "VIEWED", "READ");
 
 
 	static void register()
@@ -158,7 +161,15 @@ public class NewsActions
 			{
 				return error(request, "No news_state");
 			}
-			stateOf(newsId, session).put("news_state", state);
+			Map<String, Object> s = stateOf(newsId, session);
+			synchronized (s)
+			{
+				// the furthest state stays, as the app only moves a news forward
+				if (NEWS_STATES.indexOf(state) >= NEWS_STATES.indexOf(s.get("news_state")))
+				{
+					s.put("news_state", state);
+				}
+			}
 		}
 		return Collections.singletonList(Msg.replyTo(request));
 	}

@@ -35,12 +35,14 @@ public class GuestMenuTest extends AppTestBase
 		CheckBox onMap = (CheckBox) menu.findViewById(R.id.toggleButton_news_view);
 		assertTrue(!alerts.isChecked() && !onMap.isChecked());
 
+		// each setting as the server keeps and pushes it back, before the next click
 		alerts.performClick();
-		until(() -> "true".equals(session().get("show_news_alert")));
+		until(() -> "true".equals(appUser("show_news_alert")));
 		onMap.performClick();
-		until(() -> "true".equals(session().get("show_news_on_map")));
+		until(() -> "true".equals(appUser("show_news_on_map")));
 		onMap.performClick();
-		until(() -> "false".equals(session().get("show_news_on_map")));
+		until(() -> "false".equals(appUser("show_news_on_map")));
+		assertEquals("false", session().get("show_news_on_map"));
 
 		// a setting the server changes reaches the open menu (USER_UPDATED)
 		Session s = session();

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 
 import com.dralevan.hocalwire.AppTestBase;
 import com.dralevan.hocalwire.R;
-import com.dralevan.hocalwire.model.RDUserModel;
 import com.dralevan.hocalwire.view.LoggedinMenuActivity;
 import com.dralevan.hocalwire.view.PickPlaceActivity;
 import com.dralevan.hocalwire.view.ReferrerActivity;
@@ -35,7 +34,9 @@ public class LoggedinMenuTest extends AppTestBase
 		assertTrue(((CheckBox) menu.findViewById(R.id.toggleButton_news_alerts)).isChecked() && !feedAlerts.isChecked());
 
 		feedAlerts.performClick();
-		until(() -> "true".equals(user().get("show_feed_alert")));
+		// as the server pushed it back: a push still on its way could replace the location's below
+		until(() -> "true".equals(appUser("show_feed_alert")));
+		assertEquals("true", user().get("show_feed_alert"));
 
 		// the location, through the place picker as it returns a place
 		menu.findViewById(R.id.menu_location).performClick();
@@ -49,7 +50,7 @@ public class LoggedinMenuTest extends AppTestBase
 		assertEquals("Koramangala, Bengaluru", text(menu, R.id.menu_location));
 		until(() -> "Koramangala, Bengaluru".equals(user().get("location")));
 		assertEquals("12.9352", user().get("point_lat"));
-		until(() -> "77.6245".equals(RDUserModel.getModel().getMyUserItem().getValueString("point_long")));
+		until(() -> "77.6245".equals(appUser("point_long")));
 		assertFalse(menu.isFinishing());
 	}
 

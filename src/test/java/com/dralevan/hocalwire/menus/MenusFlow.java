@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.common.RDAppManager;
+import com.dralevan.hocalwire.model.RDItem;
 import com.dralevan.hocalwire.model.RDUserModel;
 import com.dralevan.hocalwire.network.RDConnectionManager;
 
@@ -57,6 +58,16 @@ final class MenusFlow
 	static Map<String, Object> user()
 	{
 		return RDESServer.state().find("users", "userId", "2");
+	}
+
+	/**
+	 * a value of the app's own user item, as the server last pushed it (null before any). A step
+	 * waits for it before the next, since the pushes of one poll may be applied in any order.
+	 */
+	static String appUser(String key)
+	{
+		RDItem item = RDUserModel.getModel().getMyUserItem();
+		return item == null ? null : item.getValueString(key);
 	}
 
 	static <T extends Activity> T open(Class<T> cls)

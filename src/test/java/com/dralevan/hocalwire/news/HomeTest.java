@@ -37,6 +37,7 @@ public class HomeTest extends AppTestBase
 		HomeFlow.until(() -> !RDESServer.state().received(HomeFlow.E + "updateNewsState").isEmpty(), 3000);
 		Msg read = RDESServer.state().received(HomeFlow.E + "updateNewsState").get(0);
 		assertEquals("READ", read.prop("news_state"));
+		HomeFlow.until(() -> RDESServer.state().find("news_states", "newsId", read.prop("news_id")) != null, 3000);
 		assertEquals("READ", RDESServer.state().find("news_states", "newsId", read.prop("news_id")).get("news_state"));
 		HomeFlow.png(home, "home");
 	}
