@@ -14,11 +14,13 @@ import com.dralevan.hocalwire.model.Observer;
 import com.dralevan.hocalwire.model.RDAssignmentModel;
 import com.dralevan.hocalwire.model.RDCategoriesModel;
 import com.dralevan.hocalwire.model.RDCommentsModel;
+import com.dralevan.hocalwire.model.RDLinkedChecklistModel;
 import com.dralevan.hocalwire.model.RDNewsFeedModel;
 import com.dralevan.hocalwire.model.RDNewsModel;
 import com.dralevan.hocalwire.model.RDPaymentsModel;
 import com.dralevan.hocalwire.model.RDTagsModel;
 import com.dralevan.hocalwire.model.RDUserModel;
+import com.dralevan.hocalwire.model.RDUserOrgModel;
 import com.dralevan.hocalwire.rdm.RDM;
 import com.dralevan.hocalwire.utils.BackgroundManager;
 import com.dralevan.hocalwire.utils.CommonUtils;
@@ -569,5 +571,7 @@ public class RDConnectionManager extends EventsManager
 		RDTagsModel.getModel().removeAllObjectListeners(obj);
 		RDUserModel.getModel().removeAllObjectListeners(obj);
 		RDAssignmentModel.getModel().removeAllObjectListeners(obj);
+		RDUserOrgModel.getModel().removeAllObjectListeners(obj);
+		RDLinkedChecklistModel.getModel().removeAllObjectListeners(obj);
 	}
 }
