@@ -131,6 +131,7 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 					val = cursor.getString(1);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch (SQLiteException e) {
 			Logger.error(TAG, "Exception in getItem: " + e);
@@ -157,6 +158,7 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 					jsonValues.add(cursor.getString(1));
 				} while (cursor.moveToNext());
 			} 
+			cursor.close();
 		}
 		catch(SQLiteException se){
 			Logger.error(TAG, "Exception in getAllItem: " + se);

@@ -13,7 +13,7 @@ public class RDDatabaseManager {
 
 	private final static String TAG = "RDDatabaseManager";
 
-	private static RDDatabaseManager instance = null;
+	private static volatile RDDatabaseManager instance = null;
 
 	private RDDatabaseHelper dbHelper;
 	

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class RDAssignmentModel extends RDBaseModel {
-    private static RDAssignmentModel instance = null;
+    private static volatile RDAssignmentModel instance = null;
     private static String TAG = "RDAssignmentModel:";
     private static final HashMap<String, Integer> MEDIA_TYPE_MAP = new HashMap<String, Integer>();
 
@@ -39,19 +39,19 @@ public class RDAssignmentModel extends RDBaseModel {
 
     public static RDAssignmentModel getModel() {
 
-        // Double-checked creation. The static media map is filled once, inside the lock, together
-        // with the instance. The instance field is not volatile.
+        // Double-checked creation. The static media map is filled once, inside the lock, before
+        // the instance is published.
         if (instance == null) {
             synchronized (RDAssignmentModel.class) {
                 if (instance == null) {
-                    instance = new RDAssignmentModel();
-                    instance.modelName = "NEWS_ASSIGNMENT";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDAssignmentModel model = new RDAssignmentModel();
+                    model.modelName = "NEWS_ASSIGNMENT";
+                    model.initialize();
+                    model.initializeCommon();
                     MEDIA_TYPE_MAP.put("IMAGE", 0);
                     MEDIA_TYPE_MAP.put("AUDIO", 1);
                     MEDIA_TYPE_MAP.put("VIDEO", 2);
-
+                    instance = model;
                 }
 
             }

@@ -391,8 +391,8 @@ public abstract class RDBaseModel extends EventsManager{
         boolean status = false;
         RDItem deletedItem = null;
         // Matches by id, not by reference, so a different instance with the same id still removes
-        // the stored row. A null item throws here.
-        for (int i = 0; i < items.size(); i++) {
+        // the stored row. A null item (an id not in the model) removes nothing.
+        for (int i = 0; item != null && i < items.size(); i++) {
             Logger.debug(TAG, "Inside remove : " + items.get(i).getItemId() + " : " + item.getItemId());
             if (items.get(i).getItemId().equals(item.getItemId())) {
                 index = i;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class RDCategoriesModel extends RDBaseModel {
 
-    private static RDCategoriesModel instance = null;
+    private static volatile RDCategoriesModel instance = null;
     private String TAG = "NEWS_CATEGORIES:";
     private String currentCat = "";
     public static boolean doPlaceRequest = true;
@@ -26,16 +26,17 @@ public class RDCategoriesModel extends RDBaseModel {
 
     /**
      * Double-checked lazy creation. modelName has to be set before initialize and
-     * initializeCommon, because both rely on it. The field is not volatile.
+     * initializeCommon, because both rely on it, and the instance is published after both.
      */
     public static RDCategoriesModel getModel() {
         if (instance == null) {
             synchronized (RDCategoriesModel.class) {
                 if (instance == null) {
-                    instance = new RDCategoriesModel();
-                    instance.modelName = "NEWS_CATEGORIES";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDCategoriesModel model = new RDCategoriesModel();
+                    model.modelName = "NEWS_CATEGORIES";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }

@@ -15,7 +15,7 @@ public class RDCommentsModel extends RDBaseModel
 {
     private String TAG = "NEWS_COMMENTS";
 
-    private static RDCommentsModel instance = null;
+    private static volatile RDCommentsModel instance = null;
 
     private ArrayList<RDItem> selectedChannels = new ArrayList<RDItem>();
 
@@ -34,10 +34,11 @@ public class RDCommentsModel extends RDBaseModel
             {
                 if (instance == null)
                 {
-                    instance = new RDCommentsModel();
-                    instance.modelName = "NEWS_COMMENTS";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDCommentsModel model = new RDCommentsModel();
+                    model.modelName = "NEWS_COMMENTS";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }

@@ -15,7 +15,7 @@ public class RDFAQModel extends RDBaseModel
 {
 
     private static final String TAG = "RDFAQModel";
-    private static RDFAQModel instance = null;
+    private static volatile RDFAQModel instance = null;
     private ArrayList<String> categories = null;
     HashMap<String, ArrayList<RDItem>> faqsByCatgory=new HashMap<>();
 
@@ -35,10 +35,11 @@ public class RDFAQModel extends RDBaseModel
             {
                 if (instance == null)
                 {
-                    instance = new RDFAQModel();
-                    instance.modelName = "FAQ_MODEL";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDFAQModel model = new RDFAQModel();
+                    model.modelName = "FAQ_MODEL";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }
@@ -113,8 +114,7 @@ public class RDFAQModel extends RDBaseModel
 
     private void sortFaq()
     {
-        // Orders items by ascending sorting_order. An item missing the value compares equal to
-        // every other item.
+        // Orders items by ascending sorting_order. Items missing the value go after the others.
         Collections.sort(items, new Comparator<RDItem>() {
             @Override
             public int compare(RDItem feed1, RDItem feed2) {
@@ -128,6 +128,8 @@ public class RDFAQModel extends RDBaseModel
                     } else if (d1 - d2 < 0) {
                         comp = -1;
                     }
+                } else if (d1 != null || d2 != null) {
+                    comp = d1 == null ? 1 : -1;
                 }
                 return comp;
             }

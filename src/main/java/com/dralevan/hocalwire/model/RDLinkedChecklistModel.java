@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class RDLinkedChecklistModel extends RDBaseModel {
     private static final String TAG = "RDLinkedChecklistModel";
-    private static RDLinkedChecklistModel instance=null;
+    private static volatile RDLinkedChecklistModel instance=null;
     private enum TYPE { FEED, ASSIGNMENT };
     private RDLinkedChecklistModel() {
     }
@@ -28,10 +28,11 @@ public class RDLinkedChecklistModel extends RDBaseModel {
         if (instance == null) {
             synchronized (RDLinkedChecklistModel.class) {
                 if (instance == null) {
-                    instance = new RDLinkedChecklistModel();
-                    instance.modelName = "LINKED_CHECKLIST_MODEL";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDLinkedChecklistModel model = new RDLinkedChecklistModel();
+                    model.modelName = "LINKED_CHECKLIST_MODEL";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }

@@ -24,7 +24,7 @@ public class RDNewsFeedModel extends RDBaseModel {
         PENDING, SUBMITTED, IN_REVIEW, ASSIGNED, ACCEPTED, REJECTED, DELETED, REOPENED, RESUBMITTED;
     }
 
-    private static RDNewsFeedModel instance=null;
+    private static volatile RDNewsFeedModel instance=null;
     private String TAG = "NewsFeedModel:";
 
     /**
@@ -44,10 +44,11 @@ public class RDNewsFeedModel extends RDBaseModel {
         if (instance == null) {
             synchronized (RDNewsFeedModel.class) {
                 if (instance == null) {
-                    instance = new RDNewsFeedModel();
-                    instance.modelName = "NEWS_FEED";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDNewsFeedModel model = new RDNewsFeedModel();
+                    model.modelName = "NEWS_FEED";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }

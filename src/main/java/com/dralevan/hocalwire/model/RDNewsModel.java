@@ -27,7 +27,7 @@ public class RDNewsModel extends RDBaseModel {
 	private final int NEWS_INITIAL_SIZE = 20;
 	private final int NEWS_PAGE_SIZE = 10;
 
-	private static RDNewsModel instance = null;
+	private static volatile RDNewsModel instance = null;
 
 	public static int DEFAULT_RADIUS = 100;
 	/**
@@ -72,10 +72,11 @@ public class RDNewsModel extends RDBaseModel {
 		if (instance == null) {
 			synchronized (RDNewsModel.class) {
 				if (instance == null) {
-					instance = new RDNewsModel();
-					instance.modelName = "NEWS";
-					instance.initialize();
-					instance.initializeCommon();
+					RDNewsModel model = new RDNewsModel();
+					model.modelName = "NEWS";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}

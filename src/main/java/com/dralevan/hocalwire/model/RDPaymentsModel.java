@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class RDPaymentsModel extends RDBaseModel {
 	private static final String TAG = "RDPaymentsModel";
 
-	private static RDPaymentsModel instance = null;
+	private static volatile RDPaymentsModel instance = null;
 	private boolean isLoggedInUser = true;
 	private ArrayList<RDItem> faqs = null;
 	private RDPaymentsModel() {
@@ -29,10 +29,11 @@ public class RDPaymentsModel extends RDBaseModel {
 		if (instance == null) {
 			synchronized (RDPaymentsModel.class) {
 				if (instance == null) {
-					instance = new RDPaymentsModel();
-					instance.modelName = "PAYMENTS_MODEL";
-					instance.initialize();
-					instance.initializeCommon();
+					RDPaymentsModel model = new RDPaymentsModel();
+					model.modelName = "PAYMENTS_MODEL";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class RDTagsModel extends RDBaseModel {
 	private static final String TAG = "RDtagsModel";
 
-	private static RDTagsModel instance = null;
+	private static volatile RDTagsModel instance = null;
 	private boolean isLoggedInUser = true;
 	private ArrayList<RDItem> faqs = null;
 	private RDTagsModel() {
@@ -28,10 +28,11 @@ public class RDTagsModel extends RDBaseModel {
 		if (instance == null) {
 			synchronized (RDTagsModel.class) {
 				if (instance == null) {
-					instance = new RDTagsModel();
-					instance.modelName = "TAGS_MODEL";
-					instance.initialize();
-					instance.initializeCommon();
+					RDTagsModel model = new RDTagsModel();
+					model.modelName = "TAGS_MODEL";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class RDUserModel extends RDBaseModel {
     private static final String TAG = "RDUserModel";
 
-    private static RDUserModel instance = null;
+    private static volatile RDUserModel instance = null;
 
     private String avatarId;
     private String lastLocation;
@@ -45,10 +45,11 @@ public class RDUserModel extends RDBaseModel {
         if (instance == null) {
             synchronized (RDUserModel.class) {
                 if (instance == null) {
-                    instance = new RDUserModel();
-                    instance.modelName = "USER_MODEL";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDUserModel model = new RDUserModel();
+                    model.modelName = "USER_MODEL";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }
@@ -234,10 +235,7 @@ public class RDUserModel extends RDBaseModel {
                 dispatchEvent(d);
                 return;
             }
-            // By operator grouping, the null check on getRdm() guards only login and
-            // anonymousLogin. For registerAsJournalist and validateOTP, a null rdm reaches
-            // getErrorCode() unchecked.
-            if((data.getRdm() != null) && ( ("com.rdes.service.rdm.RDMessageHandler#login".equals(data.getModelName())) || ("com.rdes.service.rdm.RDMessageHandler#anonymousLogin".equals(data.getModelName()) )) || ("com.rdes.service.rdm.RDMessageHandler#registerAsJournalist".equals(data.getModelName())|| "com.rdes.service.rdm.RDMessageHandler#validateOTP".equals(data.getModelName())) ) {
+            if((data.getRdm() != null) && ( ("com.rdes.service.rdm.RDMessageHandler#login".equals(data.getModelName())) || ("com.rdes.service.rdm.RDMessageHandler#anonymousLogin".equals(data.getModelName()) ) || ("com.rdes.service.rdm.RDMessageHandler#registerAsJournalist".equals(data.getModelName())|| "com.rdes.service.rdm.RDMessageHandler#validateOTP".equals(data.getModelName())) )) {
                 // Only error code 0 updates the stored phone, anonymity and email and fires
                 // USER_UPDATED. Other codes are ignored here.
                 if (data.getRdm().getErrorCode().intValue() == 0) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class RDUserOrgModel extends RDBaseModel {
     private static final String TAG = "RDUserOrgModel";
 
-    private static RDUserOrgModel instance = null;
+    private static volatile RDUserOrgModel instance = null;
 
     private RDUserOrgModel() {
     }
@@ -26,10 +26,11 @@ public class RDUserOrgModel extends RDBaseModel {
         if (instance == null) {
             synchronized (RDUserOrgModel.class) {
                 if (instance == null) {
-                    instance = new RDUserOrgModel();
-                    instance.modelName = "USER_ORG_MODEL";
-                    instance.initialize();
-                    instance.initializeCommon();
+                    RDUserOrgModel model = new RDUserOrgModel();
+                    model.modelName = "USER_ORG_MODEL";
+                    model.initialize();
+                    model.initializeCommon();
+                    instance = model;
                 }
             }
         }

@@ -95,17 +95,23 @@ public class GuestMenuTest extends AppTestBase
 		}
 		assertEquals("three categories", 4, screen.split("faq_category").length);
 
-		// a FAQ added on the server shows when the screen is opened again
+		// FAQs added on the server show when the screen is opened again; one with no sorting order goes last
 		Map<String, Object> added = new LinkedHashMap<String, Object>();
 		added.put("faqId", "5");
 		added.put("category", "Reporting");
 		added.put("sorting_order", "0");
 		added.put("question", "Do I need a press card?");
 		RDESServer.state().table("faqs").add(added);
+		Map<String, Object> unordered = new LinkedHashMap<String, Object>();
+		unordered.put("faqId", "6");
+		unordered.put("category", "Reporting");
+		unordered.put("question", "Can I report anonymously?");
+		RDESServer.state().table("faqs").add(1, unordered);
 		faq.finish();
 		Activity again = click(open(MenuActivity.class), R.id.textView_faq);
 		until(() -> AppRunner.screen(again).contains("Do I need a press card?"));
 		screen = AppRunner.screen(again);
-		assertTrue(screen, screen.matches("(?s).*faq_category \\(TextView\\): Reporting\n[^\n]*Do I need a press card\\?.*Who can report news.*"));
+		assertTrue(screen, screen.matches("(?s).*faq_category \\(TextView\\): Reporting\n[^\n]*Do I need a press card\\?.*Who can report news.*"
+				+ "How do I send a photo.*Can I report anonymously\\?.*faq_category \\(TextView\\): Account.*"));
 	}
 }
