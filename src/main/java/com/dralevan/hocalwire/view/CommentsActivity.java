@@ -531,7 +531,8 @@ public class CommentsActivity extends BaseActivity  implements View.OnClickListe
             }
         }
 
-        // Only events from the comments model change the list. Status events such as
+        // Only events from the comments model change the list, and only comments of this news are
+        // added to it (the model also gets those of other news). Status events such as
         // ADD_COMMENT_STATUS are handled above and then also reach this check, so one event can
         // both show a dialog and refresh the list.
         if(data.getModelName().equals(RDCommentsModel.getModel().modelName))
@@ -541,7 +542,7 @@ public class CommentsActivity extends BaseActivity  implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(adapter!=null && changedItem!=null)
+                        if(adapter!=null && changedItem!=null && newsId!=null && newsId.equals(changedItem.getValueObject("newsId")))
                         adapter.addView(changedItem);
                     }
                 });
@@ -553,6 +554,7 @@ public class CommentsActivity extends BaseActivity  implements View.OnClickListe
                     public void run() {
                         if(adapter!=null && changedItem!=null)
                         for(int i=0;i<items.size();i++) {
+                            if(newsId!=null && newsId.equals(items.get(i).getValueObject("newsId")))
                             adapter.addView(items.get(i));
                         }
                     }

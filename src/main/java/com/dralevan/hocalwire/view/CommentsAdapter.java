@@ -120,7 +120,7 @@ public class CommentsAdapter extends BaseAdapter {
 	 * holder is rebuilt each time and stored as the view's tag at the end.
 	 */
 	private View getViewFromIndex(int index, View passedChild) {
-		View child = null;
+		final View child;
 		// An index equal to size passes this check and fails in items.get below; only indices
 		// above size return null.
 		if (index > this.items.size()) {
@@ -141,6 +141,7 @@ public class CommentsAdapter extends BaseAdapter {
 		CircularImageView img = (CircularImageView) child
 				.findViewById(R.id.commentLogo);
 		holder.logo = img;
+		img.setImageResource(R.drawable.avatar);
 		
 		TextView dateView = (TextView) child
 				.findViewById(R.id.comment_date);
@@ -184,7 +185,8 @@ public class CommentsAdapter extends BaseAdapter {
 		
 		
 		// The avatar is fetched off the UI thread and applied through the comments activity's UI
-		// thread; if the activity is gone or the download fails, the old image stays.
+		// thread, only while the row still shows this comment; if the activity is gone or the
+		// download fails, the default avatar set above stays.
 		new Thread(new Runnable() {
 			public void run() {
 				final Bitmap bm = CommonUtils.getBitmapFromURL(item
@@ -195,7 +197,8 @@ public class CommentsAdapter extends BaseAdapter {
 					CommentsActivity.instance.runOnUiThread(new Runnable() {
 				         @Override
 				         public void run() {
-				        	 holder.logo.setImageBitmap(bm);
+				        	 if (child.getTag() == holder)
+				        		 holder.logo.setImageBitmap(bm);
 				         }
 					 });
 				}

@@ -3,12 +3,15 @@ package com.dralevan.hocalwire.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dralevan.hocalwire.AppRunner;
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
+import stubserver.Msg;
 import stubserver.RDESServer;
 import stubserver.ServerState;
 
@@ -76,6 +81,10 @@ public class CommentsTest extends AppTestBase
 		assertTrue(comments.isFinishing());
 
 		HomeFlow.login();
+		// Asha has a profile picture, the others none
+		ByteArrayOutputStream picture = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+		RDESServer.state().setAvatar("1", RDESServer.state().putFile("9002", "asha.jpg", "image/jpeg", picture.toByteArray()).id);
 		comments = openComments(splash);
 		comments.findViewById(R.id.add_comment).performClick();
 		Intent compose = CommentsFlow.started(SelectDataActivity.class);
@@ -102,6 +111,8 @@ public class CommentsTest extends AppTestBase
 		assertTrue(screen, screen.contains("comment_description (TextView): Buses are taking the old highway."));
 		assertTrue(screen, screen.contains("commentName (TextView): Asha Rao"));
 		assertEquals(View.VISIBLE, row(comments, commentId).findViewById(R.id.comments_images).getVisibility());
+		ImageView avatar = row(comments, commentId).findViewById(R.id.commentLogo);
+		HomeFlow.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar, 5000);
 
 		// the author deletes it
 		View delete = row(comments, commentId).findViewById(R.id.comment_delete);
@@ -111,5 +122,17 @@ public class CommentsTest extends AppTestBase
 		AppRunner.settle(1000);
 		assertEquals("DELETED", stored.get("state"));
 		assertFalse(AppRunner.screen(comments).contains("Buses are taking the old highway."));
+		// her row now shows Meera's comment, without Asha's picture
+		ImageView meera = row(comments, "502").findViewById(R.id.commentLogo);
+		assertEquals(R.drawable.avatar, shadowOf(meera.getDrawable()).getCreatedFromResId());
+
+		// new comments the server sends to every reader: only the one on this news joins the list
+		RDESServer.pushToAll(new Msg("UPDATE_NEWS_COMMENT").attr("mode", "INSERT")
+				.row("601", "newsId", "102").row("601", "user_name", "Meera Joshi").row("601", "comment", "The fish stalls are back too.")
+				.row("602", "newsId", NEWS_ID).row("602", "user_name", "Ravi Kulkarni").row("602", "comment", "Trains run again from noon."));
+		CommentsActivity reading = comments;
+		HomeFlow.until(() -> AppRunner.screen(reading).contains("Trains run again from noon."), 5000);
+		AppRunner.settle(300);
+		assertFalse(AppRunner.screen(comments).contains("The fish stalls are back too."));
 	}
 }
