@@ -294,11 +294,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		}
 	
 	/**
-	 * This replaces catItems with the model's list and sorts it in place by sorting_order.
-	 * getItemIndex and getOldIndex assume this order.
+	 * This replaces catItems with a copy of the model's list, sorted by sorting_order, which the
+	 * model events below then keep up to date. getItemIndex and getOldIndex assume this order.
 	 */
 	public void refreshCatItems() {
-		catItems = RDCategoriesModel.getModel().getItems();
+		catItems = new ArrayList<RDItem>(RDCategoriesModel.getModel().getItems());
 		Collections.sort(catItems, new CustomComparator());
 	}
 
@@ -306,12 +306,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * The first openCatCount (5) items go in the visible list and the rest go in the collapsible
-	 * list. For example, 8 items split as 5 visible and 3 hidden. Only layoutitems is cleared
-	 * here, so rebuilding on MODEL_RELOAD adds to whatever the hidden list already holds.
+	 * list. For example, 8 items split as 5 visible and 3 hidden. Both lists are cleared first, so
+	 * rebuilding on MODEL_RELOAD starts afresh.
 	 */
 	private void addviews() {
 		Logger.info(TAG, "ADD VIEWS CALLED");
 		layoutitems.removeAllViews();
+		layoutitemshideshow.removeAllViews();
 		// size() is never negative, so this branch always runs, even for an empty list.
 		if (catItems.size() >= 0) {
 			boolean hasMore = catItems.size() > openCatCount ? true : false;
@@ -645,6 +646,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 							layoutitems.addView(getViewItem(item), index);
 
 						}
+						balanceViews();
 					}
 
 				});
@@ -671,6 +673,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						} else {
 							layoutitems.removeViewAt(oldIndex);
 						}
+						balanceViews();
 						
 						if (index > (openCatCount - 1)) {
 							layoutitemshideshow.addView(getViewItem(item),
@@ -678,6 +681,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						} else {
 							layoutitems.addView(getViewItem(item), index);
 						}
+						balanceViews();
 
 					}
 
@@ -689,9 +693,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				catItems.remove(index);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// Only the visible list is updated here. An item at index 5 or above would
-						// not be in layoutitems.
-						layoutitems.removeViewAt(index);
+						if (index > (openCatCount - 1)) {
+							layoutitemshideshow.removeViewAt(index - openCatCount);
+						} else {
+							layoutitems.removeViewAt(index);
+						}
+						balanceViews();
 					}
 
 				});
@@ -701,12 +708,31 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				runOnUiThread(new Runnable() {
 					public void run() {
 						layoutitems.removeAllViews();
+						layoutitemshideshow.removeAllViews();
 					}
 
 				});
 
 			}
 		}
+	}
+
+	/**
+	 * After one row was added to or removed from either list, moves the row at the border so the
+	 * first openCatCount rows are visible and the rest hidden, and shows the more toggle only when
+	 * rows are hidden.
+	 */
+	private void balanceViews() {
+		if (layoutitems.getChildCount() > openCatCount) {
+			View last = layoutitems.getChildAt(openCatCount);
+			layoutitems.removeView(last);
+			layoutitemshideshow.addView(last, 0);
+		} else if (layoutitems.getChildCount() < openCatCount && layoutitemshideshow.getChildCount() > 0) {
+			View first = layoutitemshideshow.getChildAt(0);
+			layoutitemshideshow.removeView(first);
+			layoutitems.addView(first);
+		}
+		txtcategorymore.setVisibility(layoutitemshideshow.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.AppTestBase;
 import com.dralevan.hocalwire.R;
+import com.dralevan.hocalwire.model.RDCategoriesModel;
 import com.dralevan.hocalwire.view.FilterActivity;
 import com.dralevan.hocalwire.view.MainActivity;
 
@@ -21,8 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import stubserver.Msg;
 import stubserver.RDESServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,47 @@ public class FilterTest extends AppTestBase
 		HomeFlow.until(() -> HomeFlow.pager(home).equals(Collections.singletonList(bookmarked)), 5000);
 		assertEquals(bookmarked, HomeFlow.lastRequest("newsIds"));
 		assertTrue(AppRunner.screen(home).contains("headerCatName (TextView): Bookmarked News"));
+	}
+
+	@Test
+	public void theCategoriesTheServerChangesKeepFiveInView() throws Exception
+	{
+		Activity filter = openFilter(HomeFlow.startAtHome());
+		RDESServer.state().table("categories").add(new LinkedHashMap<String, Object>(Map.of("id", "7", "name", "Health", "sorting_order", "7")));
+		RDCategoriesModel.getModel().getCategories();
+		showsCategories(filter, "Civic Issues, Traffic, Business, Sports, Culture | Weather, Health");
+		RDESServer.pushToAll(new Msg("UPDATE_NEWS_CATEGORY").attr("mode", "INSERT").row("8", "id", "8").row("8", "name", "Alerts").row("8", "sorting_order", "0"));
+		showsCategories(filter, "Alerts, Civic Issues, Traffic, Business, Sports | Culture, Weather, Health");
+		RDESServer.pushToAll(new Msg("UPDATE_NEWS_CATEGORY").attr("mode", "DELETE").row("6", "name", "Weather"));
+		showsCategories(filter, "Alerts, Civic Issues, Traffic, Business, Sports | Culture, Health");
+		RDESServer.pushToAll(new Msg("UPDATE_NEWS_CATEGORY").attr("mode", "DELETE").row("2", "name", "Traffic"));
+		showsCategories(filter, "Alerts, Civic Issues, Business, Sports, Culture | Health");
+	}
+
+	/** waits until the filter lists these categories, the shown ones, then "|" and the ones behind "more" */
+	static void showsCategories(Activity filter, String expected)
+	{
+		StringBuilder names = new StringBuilder();
+		try
+		{
+			HomeFlow.until(() -> {
+				names.setLength(0);
+				for (int id : new int[] {R.id.layout_categoryitems, R.id.layout_categoryitemshideshow})
+				{
+					ViewGroup list = filter.findViewById(id);
+					for (int i = 0; i < list.getChildCount(); i++)
+					{
+						names.append(i == 0 ? "" : ", ").append(((TextView) list.getChildAt(i).findViewById(R.id.textView_title)).getText());
+					}
+					names.append(id == R.id.layout_categoryitems ? " | " : "");
+				}
+				return names.toString().equals(expected);
+			}, 5000);
+		}
+		catch (AssertionError e)
+		{
+			assertEquals(expected, names.toString());
+		}
 	}
 
 	static Activity openFilter(MainActivity home)
