@@ -241,13 +241,13 @@ public class NewsAdapter extends PagerAdapter
   }
   
   /**
-   * Removes the view currently stored at this position, not the object passed in. After a re-sort
-   * those can differ.
+   * Removes the page the pager passes in, which after a re-sort may no longer be the view stored
+   * at this position.
    */
   @Override
   synchronized public void destroyItem ( ViewGroup container , int position , Object object )
   {
-    View v = getViewFromIndex ( position );
+    View v = (View)object;
     container.removeView ( v );
   }
   
@@ -652,8 +652,9 @@ public class NewsAdapter extends PagerAdapter
     String o2GCMS = o2.getValueString("gcmItem");
     boolean o1GCM = (o1GCMS!=null && o1GCMS.equals("true"))?true:false;
     boolean o2GCM = (o2GCMS!=null && o2GCMS.equals("true"))?true:false;
-    // This returns -1 whenever o1 is a gcm item, even if o2 is one too, so the comparison is not
-    // symmetric between two gcm items.
+    // Two gcm items rank equal, so they keep their order.
+    if(o1GCM && o2GCM)
+      return 0;
     if(o1GCM)
       return -1;
     if(!o1GCM && o2GCM)

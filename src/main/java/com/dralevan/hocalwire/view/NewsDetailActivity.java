@@ -116,12 +116,17 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 				}
 			}
 
-			// The gallery is set up only when the item resolved. Later steps (showNewsChanges, the
-			// bookmark title) still dereference currentItem and will throw if it is null.
+			// The gallery is set up only when the item resolved. Without an item the screen closes
+			// below, since later steps (showNewsChanges, the bookmark title) need it.
 			if (currentItem != null)
 			{
 				setupImageGallery(currentItem);
 			}
+		}
+		if (currentItem == null)
+		{
+			finish();
+			return;
 		}
 
 		ImageView back = (ImageView) findViewById(R.id.imageViewBack);

@@ -9,6 +9,8 @@ import android.widget.ScrollView;
 import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.AppTestBase;
 import com.dralevan.hocalwire.R;
+import com.dralevan.hocalwire.common.CommonConstants;
+import com.dralevan.hocalwire.common.RDAppNavigation;
 import com.dralevan.hocalwire.model.RDUserModel;
 import com.dralevan.hocalwire.view.MainActivity;
 import com.dralevan.hocalwire.view.NewsDetailActivity;
@@ -72,6 +74,14 @@ public class NewsDetailTest extends AppTestBase
 		assertEquals("102", similar.getIntent().getStringExtra("itemId"));
 		assertEquals("101", similar.getIntent().getStringExtra("parentNewsId"));
 		assertTrue(AppRunner.screen(similar).contains("news_heading (TextView): Triplicane market reopens after repairs"));
+	}
+
+	@Test
+	public void aNewsTheAppHasNotLoadedClosesItsScreen()
+	{
+		// as from a notification tapped before the news list has come
+		RDAppNavigation.openNewsDetails(CommentsFlow.start(), "101", CommonConstants.NEWS_TYPE.NEWS);
+		assertTrue(AppRunner.follow(3000).isFinishing());
 	}
 
 	@Test
