@@ -113,7 +113,9 @@ public class BaseActivity extends Activity implements Observer {
 		// Resets the flag so the font is applied again on the next start, although this instance
 		// is being destroyed.
 		needFont = true;
-		RDAppNavigation.setCurrentOpenActivity(null);
+		if (RDAppNavigation.getCurrentOpenActivity() == this) {
+			RDAppNavigation.setCurrentOpenActivity(null);
+		}
 		Logger.info(TAG, "Destroying activity" + this);
 
 		// Detaches this activity from connection callbacks so destroyed activities are not
@@ -161,8 +163,7 @@ public class BaseActivity extends Activity implements Observer {
 			setFont();
 
 		}
-		// Cleared again in onDestroy. If another activity has started in between, its entry is
-		// overwritten with null.
+		// Cleared again in onDestroy, unless another activity has started in between.
 		RDAppNavigation.setCurrentOpenActivity(this);
 
 	}

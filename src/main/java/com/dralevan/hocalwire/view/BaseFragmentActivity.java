@@ -100,9 +100,11 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
         // on a destroyed screen.
         RDConnectionManager.getInstance().removeAllListenersForObject(this);
         needFont = true;
-        // The current open activity is cleared to null on destroy, and onStart sets it again for
-        // whichever activity starts next.
-        RDAppNavigation.setCurrentOpenActivity(null);
+        // The current open activity is cleared on destroy only while it is still this one; an
+        // activity started before this one is destroyed has already set itself in onStart.
+        if (RDAppNavigation.getCurrentOpenActivity() == this) {
+            RDAppNavigation.setCurrentOpenActivity(null);
+        }
     }
 
     @Override

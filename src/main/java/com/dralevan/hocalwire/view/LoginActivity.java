@@ -491,9 +491,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
               + RDUserModel.getModel().getUserLocality());
           validateOTP();
         }else if(CommonConstants.ALL_EVENTS.CONNECTION_FAILURE.equals(data.getEventName())){
-          // Connection failures are handled only for phone validation; a failure on any other
-          // request leaves the progress screen showing.
-          if("com.rdes.service.rdm.RDMessageHandler#validatePhone".equals(data.getModelName())){
+          // A failed request of this screen shows the error and returns to the page it was sent
+          // from, as its error reply does.
+          if("com.rdes.service.rdm.RDMessageHandler#validatePhone".equals(data.getModelName()) ||
+              "com.rdes.service.rdm.RDMessageHandler#generateValidationCode".equals(data.getModelName())){
             //server connection failure occurred.
             CommonUtils.showValidationDialogue(LoginActivity.this, 
                 "Whoops", 
@@ -501,6 +502,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 "Continue", 
                 false);
             showFirstPage();
+          }else if("com.rdes.service.rdm.RDMessageHandler#login".equals(data.getModelName())){
+            CommonUtils.showValidationDialogue(LoginActivity.this, "Whoops", getResources().getString(R.string.connection_failure_error), "Continue", false);
+            showLoginPage();
+          }else if("com.rdes.service.rdm.RDMessageHandler#registerAsJournalist".equals(data.getModelName())){
+            CommonUtils.showValidationDialogue(LoginActivity.this, "Whoops", getResources().getString(R.string.connection_failure_error), "Continue", false);
+            showRegisterPage();
+          }else if("com.rdes.service.rdm.RDMessageHandler#validateOTP".equals(data.getModelName())){
+            CommonUtils.showValidationDialogue(LoginActivity.this, "Whoops", getResources().getString(R.string.connection_failure_error), "Continue", false);
+            showOTPPage();
           }
         }
       }

@@ -3,18 +3,24 @@ package com.dralevan.hocalwire.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.AppTestBase;
 import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.common.RDAppManager;
+import com.dralevan.hocalwire.common.RDAppNavigation;
 import com.dralevan.hocalwire.model.RDUserModel;
 import com.dralevan.hocalwire.network.RDConnectionManager;
 import com.dralevan.hocalwire.view.CreateFeedActivity;
@@ -79,6 +85,15 @@ public class LoginTest extends AppTestBase
 		return message;
 	}
 
+	/** the finished screen paused, stopped and destroyed, as Android does once the next one shows */
+	static void destroy(Activity a)
+	{
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnDestroy(a);
+	}
+
 	/** phone and password typed on the login screen; returns the screen that opens */
 	static Activity login(Activity login, String password)
 	{
@@ -114,16 +129,39 @@ public class LoginTest extends AppTestBase
 		assertNotNull(next);
 		assertEquals(CreateFeedActivity.class, next.getClass());
 		assertTrue(login.isFinishing());
+		// destroyed after the next screen started, the login screen leaves that one current
+		destroy(login);
+		assertSame(next, RDAppNavigation.getCurrentOpenActivity());
 		assertTrue(RDConnectionManager.getInstance().isLoggedInUser());
 		Session session = RDESServer.state().existingSession(RDAppManager.getInstance().getSessionId());
 		assertEquals("1", session.userId);
 		assertEquals("1", RDUserModel.getModel().getMyUserId());
 
 		// the next start (splash) goes on as the stored user
-		AppRunner.launchMain();
-		assertEquals(IntroActivity.class, AppRunner.follow(5000).getClass());
+		Activity splash = AppRunner.launchMain();
+		Activity intro = AppRunner.follow(5000);
+		assertEquals(IntroActivity.class, intro.getClass());
+		destroy(splash);
+		assertSame(intro, RDAppNavigation.getCurrentOpenActivity());
 		assertTrue(RDConnectionManager.getInstance().isLoggedInUser());
 		assertEquals(session.id, RDAppManager.getInstance().getSessionId());
+	}
+
+	@Test
+	public void serverOutOfReachReturnsToThePasswordScreen()
+	{
+		Activity login = openLogin();
+		type(login, R.id.login_phoneNo, PHONE);
+		click(login, R.id.login_button_proceed);
+		RDESServer.stop();
+		type(login, R.id.login_password, PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		for (int i = 0; i < 100 && login.findViewById(R.id.login_login_screen).getVisibility() != View.VISIBLE; i++)
+		{
+			AppRunner.settle(50);
+		}
+		assertEquals(login.getString(R.string.connection_failure_error), dialog());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_login_screen).getVisibility());
 	}
 
 	@Test
