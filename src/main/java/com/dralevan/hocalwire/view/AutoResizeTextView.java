@@ -218,10 +218,11 @@ public class AutoResizeTextView extends TextView {
 
     @Override
     public void setMaxLines(int maxLines) {
-        // Only single-line mode is supported. Any other count throws.
+        // A count of 1 switches to single-line mode. Any other count, such as the unlimited one
+        // that setSingleLine(false) sets, is passed on and keeps the multi-line fit.
         if (maxLines != 1) {
-            throw new UnsupportedOperationException(
-                    "MaxLines != 1 are not implemented in AutoFitText yet, use TextView instead");
+            super.setMaxLines(maxLines);
+            return;
         }
 
         this.setSingleLine(true);

@@ -54,7 +54,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
     {
       ( (TextView)findViewById ( R.id.earning_details_heading ) ).setText ( getResources ( ).getString ( R.string.heading_earnings_assignments ) );
     }
-    else if ( paymentType == CommonConstants.PAYMENT_TYPE.ASSIGNMENTS )
+    else if ( paymentType == CommonConstants.PAYMENT_TYPE.FEEDS )
     {
       ( (TextView)findViewById ( R.id.earning_details_heading ) ).setText ( getResources ( ).getString ( R.string.heading_earnings_stories ) );
     }

@@ -60,8 +60,7 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
         setUserData();
         setAssignementsData();
         // Listener is registered before the fetch is started, so an update that completes quickly
-        // is still delivered. There is no matching removal here, so the model keeps a reference to
-        // this activity after it finishes.
+        // is still delivered. BaseActivity.onDestroy removes it.
         RDPaymentsModel.getModel().addListener(CommonConstants.ALL_EVENTS.PAYMENT_UPDATED, this);
         RDPaymentsModel.getModel().getPayments();
     }

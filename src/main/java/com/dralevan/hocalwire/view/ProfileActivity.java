@@ -302,7 +302,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 				    }
 			       break;
 				}
-			   case 2: {
+			   case 4: {
 			       if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				       	FileUtil.selectFile(this, UPLOAD_TYPE.FILE, null);
 				    } else{

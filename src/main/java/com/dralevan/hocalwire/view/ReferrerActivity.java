@@ -113,18 +113,16 @@ public class ReferrerActivity extends BaseActivity implements View.OnClickListen
         Logger.debug(TAG, "imageViewBackrefer = " + (v.getId()) + " : " + (v.getId() == R.id.imageViewBackrefer));
         switch (v.getId()) {
             case R.id.imageViewBackrefer:
-                // Assumes getMyUserItem() is non-null here, unlike populateContent, which checks
-                // for null.
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(),
                         AnalyticsTrackerUtils.Feature.referrerActivity, AnalyticsTrackerUtils.Action.clicked,
-                        "back-" + RDUserModel.getModel().getMyUserItem().getValueString("userId") + "-" +
+                        "back-" + RDUserModel.getModel().getMyUserId() + "-" +
                                 RDUserModel.getModel().getUserLocality());
                 finish();
                 break;
             case R.id.referrer_button:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(),
                         AnalyticsTrackerUtils.Feature.referrerActivity, AnalyticsTrackerUtils.Action.clicked,
-                        "invite-" + RDUserModel.getModel().getMyUserItem().getValueString("userId") + "-" +
+                        "invite-" + RDUserModel.getModel().getMyUserId() + "-" +
                                 RDUserModel.getModel().getUserLocality());
                 // Tracking is sent before the share sheet opens, so the event is recorded even if
                 // sharing is cancelled.

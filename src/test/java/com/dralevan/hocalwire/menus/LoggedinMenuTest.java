@@ -73,4 +73,14 @@ public class LoggedinMenuTest extends AppTestBase
 		assertEquals("Report the news around you on Hocalwire: http://localnews.example/join/RAVI42", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Invite a reporter", share.getStringExtra(Intent.EXTRA_TITLE));
 	}
+
+	@Test
+	public void referrerWithNoUserRowsInvitesAndGoesBack()
+	{
+		start();
+		Activity referrer = open(ReferrerActivity.class);
+		assertEquals(Intent.ACTION_CHOOSER, started(referrer, R.id.referrer_button).getAction());
+		referrer.findViewById(R.id.imageViewBackrefer).performClick();
+		assertTrue(referrer.isFinishing());
+	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import com.dralevan.hocalwire.view.ProfileEditActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,5 +99,17 @@ public class ProfileTest extends AppTestBase
 		until(() -> RDESServer.state().avatarOf("2") == null && !user().containsKey("imageId"));
 		until(() -> RDUserModel.getModel().getMyUserItem().getValueString("imageId") == null);
 		assertNull(RDUserModel.getModel().getMyAvatarURL());
+	}
+
+	@Test
+	public void galleryOpensOnceItsPermissionIsGranted()
+	{
+		login();
+		Activity profile = open(ProfileActivity.class);
+		profile.findViewById(R.id.select_image_gallery).performClick();
+		ShadowActivity.PermissionsRequest ask = shadowOf(profile).getLastRequestedPermission();
+		shadowOf(profile).getNextStartedActivity(); // the system's permission screen
+		profile.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(Intent.ACTION_PICK, shadowOf(profile).getNextStartedActivity().getAction());
 	}
 }
