@@ -234,11 +234,10 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
 
     /**
      * Each input type toggles its panel. A click on an open panel closes it and, where a listener
-     * was set, clears it, so answers are only sent while the panel is open. currentChecklistView
-     * is replaced on every click, so the callbacks below tick the most recently clicked row, which
-     * may not be the row they were created for.
+     * was set, clears it, so answers are only sent while the panel is open. The callbacks below
+     * tick the row they were created for, even after another row has been clicked.
      */
-    private void openChecklistInputBox(View wrapperView, final String id, final String type, final String tag) {
+    private void openChecklistInputBox(final View wrapperView, final String id, final String type, final String tag) {
 
         CommonConstants.INPUT_TYPE inputType = NewsUtils.getInputType(type);
         currentChecklistView = wrapperView;
@@ -273,7 +272,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                         answerView.setText(text);
                         sendRDM(id, text, type);
                         answerView.setVisibility(View.VISIBLE);
-                        showTick(currentChecklistView, true);
+                        showTick(wrapperView, true);
                         layoutInput.setVisibility(View.GONE);
                     }
                 });
@@ -291,7 +290,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                     @Override
                     public void onDateSelected(String date){
                         sendRDM(id, date, type);
-                        showTick(currentChecklistView, true);
+                        showTick(wrapperView, true);
                     }
                 });
                 break;
@@ -345,7 +344,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showTick(currentChecklistView, true);
+                                    showTick(wrapperView, true);
                                 }
                             });
                             sendRDM(id, tempImageKey, type);
@@ -376,7 +375,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                         String answer = button.getText().toString();
                         Logger.debug(TAG, "Inside onCheckedChanged : " + checkedId +" : " + answer);
                         sendRDM(id, answer, type);
-                        showTick(currentChecklistView, true);
+                        showTick(wrapperView, true);
                     }
                 });
                 break;

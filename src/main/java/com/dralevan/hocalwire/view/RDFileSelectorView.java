@@ -194,7 +194,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.CAMERA},
-                                CommonConstants.UPLOAD_TYPE.CAMERA_IMAGE.ordinal());
+                                CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO.ordinal());
 
                     }
 
@@ -268,6 +268,8 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         Logger.debug(TAG, "onNotify : " + data.getEventName()+" : "+data.getModelName());
         final String filePath = (String) data.getProps("filePath");
         if (filePath != null) {
+            // Each tile click registers again, so one file is taken per click.
+            RDConnectionManager.getInstance().removeListener(data.getEventName(), this);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -415,8 +417,8 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
 
     /**
      * Finds a thumbnail's position in the strip by matching tags. Because thumbnails and gallery
-     * items are both inserted at index 0, this position is also the gallery position. It returns 0
-     * when there is no match, never -1. Every child must have a tag, or equals throws.
+     * items are both inserted at index 0, this position is also the gallery position. It returns -1
+     * when there is no match. Every child must have a tag, or equals throws.
      */
     public int getViewIndex(View view) {
         LinearLayout layout = mediaPreviewLayout;
@@ -428,7 +430,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     public int getViewIndex(TempViewWrapper view) {
@@ -550,6 +552,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         imageView.setImageBitmap(icon);
         CommonUtils.setSmallImageScrollDimensions(imageView);
         View v = getThumbView(imageView);
+        mediaPreviewLayout.addView(v, 0);
 
         DonutProgress p = (DonutProgress) v.findViewById(R.id.new_progressbar);
         TempViewWrapper wrapper = new TempViewWrapper(p, v, CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO.name());

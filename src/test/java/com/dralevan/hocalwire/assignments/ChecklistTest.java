@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.dralevan.hocalwire.AppRunner;
@@ -76,28 +77,22 @@ public class ChecklistTest extends AppTestBase
 		until(() -> "Tanker stand, Sector 5, Noida".equals(serverAnswers().get("303")), 5000);
 
 		// the photo: the camera the app asks for writes a JPEG into the file the app gave it
-		row(detail, "304#IMAGE").performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		root.findViewWithTag("304#IMAGE").findViewById(R.id.layout_capture_image).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File newest = null;
-		for (File f : detail.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
-		{
-			newest = newest == null || f.lastModified() >= newest.lastModified() ? f : newest;
-		}
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(30, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(newest))
-		{
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot(detail, R.id.layout_capture_image));
 		until(() -> serverAnswers().get("304") != null, 8000);
 		String fileId = serverAnswers().get("304");
 		assertEquals("11", RDESServer.state().file(fileId).params.get("uploadType"));
 		assertEquals("304", RDESServer.state().file(fileId).params.get("linkedId"));
 		AppRunner.settle(500);
+
+		// then a video, shown in the question's strip, and a second photo, sent once
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shoot(detail, R.id.layout_capture_video));
+		ViewGroup strip = (ViewGroup) row(detail, "304#IMAGE").findViewById(R.id.checklist_media).findViewById(R.id.media_preview_scroll_layout);
+		until(() -> strip.getChildCount() == 1, 5000);
+		shoot(detail, R.id.layout_capture_image);
+		until(() -> RDESServer.state().filesWith("linkedId", "304").size() >= 3, 8000);
+		AppRunner.settle(1000);
+		assertEquals(3, RDESServer.state().filesWith("linkedId", "304").size());
 
 		String screen = AppRunner.screen(detail);
 		assertTrue(screen, screen.contains("checklist_answer_textview (TextView): Dry for three days, they say"));
@@ -142,6 +137,32 @@ public class ChecklistTest extends AppTestBase
 	private static View row(Activity a, String tag)
 	{
 		return tagged(a.getWindow().getDecorView(), tag);
+	}
+
+	/**
+	 * opens the photo question (once rebuilt with the last answer) and taps a camera tile; the
+	 * camera the app asks for writes into the file the app gave it (a JPEG either way); returns the
+	 * camera's action
+	 */
+	private static String shoot(Activity a, int tile) throws Exception
+	{
+		until(() -> ((ViewGroup) row(a, "304#IMAGE").findViewById(R.id.checklist_media)).getChildCount() == 0, 5000);
+		row(a, "304#IMAGE").performClick();
+		row(a, "304#IMAGE").findViewById(tile).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		File newest = null;
+		for (File f : a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
+		{
+			newest = newest == null || f.lastModified() >= newest.lastModified() ? f : newest;
+		}
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(30, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(newest))
+		{
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		return camera.intent.getAction();
 	}
 
 	/** opens the row's input, types the text and closes the keyboard with Back, as a user does */
