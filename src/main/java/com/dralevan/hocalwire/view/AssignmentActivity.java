@@ -311,7 +311,7 @@ public class AssignmentActivity extends BaseFragmentActivity implements ActionBa
     private class AssignmentPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Holds one fragment per tab, indexed by ordinal, and is filled completely in the
-         * constructor.
+         * constructor. A page the pager restores after recreation takes its place.
          */
         private ArrayList<AssignmentPageFragment> pages = new ArrayList<AssignmentPageFragment>();
 
@@ -341,6 +341,16 @@ public class AssignmentActivity extends BaseFragmentActivity implements ActionBa
                 view = page;
             }
             return view;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager restores its saved pages without getItem, so they get
+            // their tab here.
+            AssignmentPageFragment page = (AssignmentPageFragment) super.instantiateItem(container, position);
+            page.init(TAB_ASSIGNMENTS.values()[position], AssignmentActivity.this);
+            pages.set(position, page);
+            return page;
         }
 
         @Override

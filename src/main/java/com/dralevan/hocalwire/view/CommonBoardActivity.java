@@ -296,7 +296,7 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 
 	/**
 	 * One fragment per TAB_COMMON_BOARD value is built up front in enum order, so position i
-	 * always maps to values()[i].
+	 * always maps to values()[i]. A page the pager restores after recreation takes its place.
 	 */
 	private class CommonBoardPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -327,6 +327,16 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 			}
 			
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager restores its saved pages without getItem, so they get
+			// their tab here.
+			CommonBoardPageFragment page = (CommonBoardPageFragment) super.instantiateItem(container, position);
+			page.init(TAB_COMMON_BOARD.values()[position], CommonBoardActivity.this);
+			pages.set(position, page);
+			return page;
 		}
 
 		@Override

@@ -56,6 +56,8 @@ public class AssignmentsTest extends AppTestBase
 		assertTrue(pages.get("COMPLETED"), pages.get("COMPLETED").endsWith("Flower show at Lodhi Garden | Lodhi Garden, New Delhi | Completed"));
 		// another reporter's assignment and the common board's are not listed here
 		assertFalse(pages.toString(), pages.toString().contains("Bus depot") || pages.toString().contains("Ring Road"));
+		// recreated, as on turning the device, the pages come back with their rows
+		assertEquals(pages, pages(Robolectric.buildActivity(AssignmentActivity.class, list.getIntent()).setup().recreate().get()));
 
 		// a tab shows its page
 		pagerAt(list, 0);
@@ -146,6 +148,7 @@ public class AssignmentsTest extends AppTestBase
 		assertTrue(pages.get("OPEN"), pages.get("OPEN").contains("Market fire safety check"));
 		assertTrue(pages.get("CLOSED"), pages.get("CLOSED").matches("Rs. 150 \\| Monsoon drain cleaning \\| Dwarka, Delhi \\| Expired on 0[56] Jun 2026"));
 		assertFalse(pages.toString(), pages.toString().contains("Sector 5"));
+		assertEquals(pages, pages(Robolectric.buildActivity(CommonBoardActivity.class, i).setup().recreate().get()));
 
 		tagged(board.getWindow().getDecorView(), "201").performClick();
 		assertEquals("Please login to view and complete assignment", message());
