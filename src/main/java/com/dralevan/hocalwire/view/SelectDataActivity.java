@@ -574,10 +574,13 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 		DonutProgress progress;
 		View parentView;
 		String type;
+		GalleryItem item;
 
 		public FileUploadProgressListener(TempViewWrapper v){
 			progress = v.p;
 			this.parentView = v.v;
+			// The tile's gallery item is the one just put in front of the list.
+			item = galleryItems.get(0);
 			// The type comes from an UPLOAD_TYPE name, lowercased for the analytics label, for
 			// example "camera_video".
 			type = v.type.toLowerCase();
@@ -659,12 +662,12 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(),AnalyticsTrackerUtils.Feature.selectDataActivity,AnalyticsTrackerUtils.Action.fail,type);
 
 				}
-				// A failed upload removes both its gallery entry and its tile. New tiles are
-				// inserted at index 0 in both, so they share positions.
+				// A failed upload removes both its gallery entry and its tile. The entry is found
+				// by itself, since a submit or another instance may have changed the shared list.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int index = getViewIndex(parentView);
+						int index = galleryItems.indexOf(item);
 						if(index>-1){
 							galleryItems.remove(index);
 						}

@@ -13,7 +13,10 @@ import com.dralevan.hocalwire.view.SelectDataActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.RDESServer;
@@ -44,5 +47,18 @@ public class AddDetailsTest extends AppTestBase
 		ServerState.StoredFile photo = RDESServer.state().file(String.valueOf(change.get("mediaIds")));
 		assertEquals("9", photo.params.get("uploadType"));
 		assertEquals(detail.getString(R.string.posting_comment), CommentsFlow.dialogMessage());
+
+		// a photo whose upload fails only after the next details were sent is dropped
+		List<Runnable> uploads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+		detail.findViewById(R.id.fab_add_more).performClick();
+		SelectDataActivity again = CommentsFlow.open(SelectDataActivity.class, CommentsFlow.started(SelectDataActivity.class));
+		CommentsFlow.shoot(again);
+		HomeFlow.until(() -> !uploads.isEmpty(), 5000);
+		((EditText) again.findViewById(R.id.data_description)).setText("The subway is open again.");
+		again.findViewById(R.id.select_data_save_btn).performClick();
+		RDESServer.stop();
+		new Thread(uploads.get(0)).start();
+		HomeFlow.until(() -> "Upload Failed. Check network connectivity or try again later".equals(CommentsFlow.dialogMessage()), 5000);
 	}
 }

@@ -81,6 +81,14 @@ final class CommentsFlow
 	static void takePhoto(Activity selectData) throws Exception
 	{
 		int before = RDESServer.state().files().size();
+		shoot(selectData);
+		HomeFlow.until(() -> RDESServer.state().files().size() > before, 5000);
+		AppRunner.settle(300);
+	}
+
+	/** the camera part of takePhoto, without waiting for the upload */
+	static void shoot(Activity selectData) throws Exception
+	{
 		selectData.findViewById(R.id.media_upload_image).performClick();
 		// the started-for-result list is the whole app's: earlier screens' requests are passed over
 		Intent camera = shadowOf(selectData).getNextStartedActivityForResult().intent;
@@ -101,7 +109,5 @@ final class CommentsFlow
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(selectData).receiveResult(camera, Activity.RESULT_OK, null);
-		HomeFlow.until(() -> RDESServer.state().files().size() > before, 5000);
-		AppRunner.settle(300);
 	}
 }
