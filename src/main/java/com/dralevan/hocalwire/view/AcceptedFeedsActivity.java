@@ -122,8 +122,6 @@ public class AcceptedFeedsActivity extends BaseFragmentActivity implements Actio
    	    pager = (ViewPager) findViewById(R.id.feeds_pager);
         pager.setAdapter(feedsViewAdapter);
         
-        // Listeners are added on every onCreate and nothing shown removes them, so each recreated
-        // activity adds another listener to the shared model.
         addDataListeners();
         addAllViews();
         // The adapter reports one page, so only ordinal 0 selects a real page; a larger ordinal is
