@@ -81,9 +81,10 @@ public class AssignmentAdapter extends ArrayAdapter<RDItem> implements View.OnCl
         summary.setText(item.getValueString("location"));
 
         TextView extraInfo = (TextView) row.findViewById(R.id.assignment_extra_info);
-        // Views are recycled, so a row reused across the two branches keeps whatever visibility
-        // and colour the other branch last set.
+        // Views are recycled, so a row reused across the two branches keeps the colour the
+        // completed branch last set.
         if ((RDAssignmentModel.isCompletedAssignment(userState))) {
+            row.findViewById(R.id.assignment_amount).setVisibility(View.GONE);
 
             String stateMsg = NewsUtils.getAssignmentStateString(userState);
             String colorCode = NewsUtils.getColorCode(userState);
@@ -101,6 +102,7 @@ public class AssignmentAdapter extends ArrayAdapter<RDItem> implements View.OnCl
         } else {
 
             extraInfo.setText(NewsUtils.getAssignmentDate(item, true));
+            extraInfo.setVisibility(View.VISIBLE);
 
             TextView assignmentAmount =(TextView) row.findViewById(R.id.assignment_amount);
             // An amount string that fails isValidString hides the view instead of showing empty

@@ -33,12 +33,9 @@ public class UserOrgAdapter extends ArrayAdapter<RDItem> {
         this.items = items;
     }
 
-    /**
-     * Leaves context unset; getView would then pass null to setImageInView whenever a row has an
-     * avatar URL.
-     */
     public UserOrgAdapter(Context context, ArrayList<RDItem> items) {
         super(context, 0, items);
+        this.context = context;
     }
 
     @Override
@@ -56,11 +53,11 @@ public class UserOrgAdapter extends ArrayAdapter<RDItem> {
         TextView indirect = (TextView) row.findViewById(R.id.user_news_count);
         CircularImageView profilePic = (CircularImageView) row.findViewById(R.id.user_profile_pic);
 
-        // With no valid URL the image is left untouched, so a recycled row can still show the
-        // previous user's avatar.
         if (CommonUtils.isValidString(user.getValueString("avatarURL"))) {
             // The cast needs the constructor context to be an Activity.
             CommonUtils.setImageInView((Activity)context, profilePic, user.getValueString("avatarURL"));
+        } else {
+            profilePic.setImageResource(R.drawable.avatar);
         }
 
         heading.setText(user.getValueString("name"));

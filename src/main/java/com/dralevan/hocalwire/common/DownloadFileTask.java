@@ -91,6 +91,7 @@ public class DownloadFileTask extends AsyncTask<URL, Integer, Long> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			// Closes the streams again on every exit path. Closing an already closed stream has no
 			// effect.
@@ -128,9 +129,10 @@ public class DownloadFileTask extends AsyncTask<URL, Integer, Long> {
 		if (pDialog != null) {
 			pDialog.dismiss();
 		}
+		// A null result is a failed download: no path is passed on.
 		if (progressListener != null) {
-			progressListener.onPostExecute(localFile.getAbsolutePath());
-			progressListener.onDownloadStatus(RDProgressListener.DOWNLOAD_STATUS.FINISHED);
+			progressListener.onPostExecute(result != null ? localFile.getAbsolutePath() : null);
+			progressListener.onDownloadStatus(result != null ? RDProgressListener.DOWNLOAD_STATUS.FINISHED : RDProgressListener.DOWNLOAD_STATUS.FAILED);
 		}
 	}
 

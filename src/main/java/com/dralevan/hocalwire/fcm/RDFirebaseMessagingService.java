@@ -73,9 +73,9 @@ public class RDFirebaseMessagingService  extends FirebaseMessagingService {
 			action1Intent.putExtra(key, data.get(key));
 		}
 		action1Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |      Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 and FLAG_ONE_SHOT are the same for every message, so all notifications
-		// share one pending-intent slot.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, action1Intent, PendingIntent.FLAG_ONE_SHOT);
+		// Request code 0 is the same for every message, so all notifications share one
+		// pending-intent slot; FLAG_UPDATE_CURRENT puts this message's extras into it.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, action1Intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		android.support.v4.app.NotificationCompat.BigTextStyle  bigText = new NotificationCompat.BigTextStyle();
 		bigText.bigText(messageBody);

@@ -263,7 +263,7 @@ public class RDFileSelector {
                 saveBitmapAsImage(rotatedbitmap, camerafilePath);
             }
             long timeAfterRemovingImage = System.currentTimeMillis();
-        } catch (Exception exception) {
+        } catch (Exception | OutOfMemoryError exception) {
         }
         try {
             Logger.debug(TAG, "SELECTION DONE: Image is ready for upload : " + camerafilePath);

@@ -203,7 +203,7 @@ public class GalleryAdapter extends PagerAdapter {
 		      	int numread = stream.read(buf);
 		      	if (numread <= 0)
 		      		break;
-		      	view.setVideoURI(Uri.parse(buf.toString()));
+		      	out.write(buf, 0, numread);
 		          } while (true);
 		      try {
 		      	stream.close();
@@ -211,6 +211,7 @@ public class GalleryAdapter extends PagerAdapter {
 		      } catch (IOException ex) {
 		      	
 		      }
+		      view.setVideoURI(Uri.parse(temp.getAbsolutePath()));
 		    }
 	}
 	
@@ -218,8 +219,7 @@ public class GalleryAdapter extends PagerAdapter {
 	
 
 	/**
-	 * Items whose type is not image, audio or video, such as MEDIA_TYPE_YOUTUBE, leave v null, and
-	 * addView then fails on it.
+	 * Items whose type is not image, audio or video, such as MEDIA_TYPE_YOUTUBE, get an empty page.
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -244,6 +244,7 @@ public class GalleryAdapter extends PagerAdapter {
 				break;
 
 			default:
+				v=new RelativeLayout(activity);
 				break;
 				
 				

@@ -22,8 +22,8 @@ public class GalleryItem implements Serializable {
 	private String localPath;
 	private int type;
 	private String thumbPath;
-	private Bitmap thumb;
-	private Bitmap microThumb;
+	private transient Bitmap thumb;
+	private transient Bitmap microThumb;
 	private String fileName;
 	
 	public GalleryItem(String path,int type){

@@ -91,7 +91,7 @@ public class RDConnectionManager extends EventsManager
 	 * @param next Runnable object to start
 	 *
 	 */
-	public void push(Runnable next)
+	public synchronized void push(Runnable next)
 	{
 		if (active.size() < MAX_CONNECTIONS)
 		{
@@ -128,7 +128,7 @@ public class RDConnectionManager extends EventsManager
 	 *
 	 * @param complete Runnable that has completed
 	 */
-	public void didComplete(Runnable complete)
+	public synchronized void didComplete(Runnable complete)
 	{
 		active.remove(complete);
 
@@ -339,7 +339,7 @@ public class RDConnectionManager extends EventsManager
 
 	public String getImageServerURLProduction()
 	{
-		String serverURL = "http://www.newsportal.example/content";
+		String serverURL = "https://www.newsportal.example/content";
 
 		return serverURL + "/servlet/RDESController?command=rdm.Picture&sessionId=" + RDAppManager.getInstance().getSessionId() + "&app=" + RDAppManager.getInstance().getApp() + "&partner=" + RDAppManager.getInstance().getPartner();
 	}
@@ -373,6 +373,12 @@ public class RDConnectionManager extends EventsManager
 				public void onBecameForeground()
 				{
 					Logger.debug(TAG, "JOHN:::::::::::::::::::::::::: FORGROUND");
+
+					if (stopPollingTimer != null)
+					{
+						stopPollingTimer.cancel();
+						stopPollingTimer = null;
+					}
 
 					RDNetworkHandler.getInstance().startPolling();
 

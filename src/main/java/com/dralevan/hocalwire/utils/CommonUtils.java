@@ -204,11 +204,15 @@ public class CommonUtils {
 								Logger.debug(TAG,
 										"WIdth = " + width.intValue() + " : " + height.intValue() + " : "
 												+ (bitmap.getHeight()) + " : " + (bitmap.getWidth()) + ": " + WIDTH);
-								view.setImageBitmap(Bitmap.createScaledBitmap(bitmap,
-										width.intValue(), height.intValue(), true));
-								// The decoded bitmap is recycled once the scaled copy is made, so
-								// it must not be used after this.
-								bitmap.recycle();
+								Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+										width.intValue(), height.intValue(), true);
+								view.setImageBitmap(scaled);
+								// The decoded bitmap is recycled once a scaled copy is made, so
+								// it must not be used after this; one already 300 px wide is
+								// returned by the scaler itself and is kept.
+								if (scaled != bitmap) {
+									bitmap.recycle();
+								}
 							}
 						});
 					}
@@ -434,8 +438,12 @@ public class CommonUtils {
 			// image, which is deleted 60 seconds later.
 			String imageName = "hocal_news_share.jpg";
 			// getImageFromBitmap recycles the bitmap, so the caller must not use imageBitmap after
-			// this call; a failed write gives null and new File(file) then throws.
+			// this call; a failed write gives null, and the text is shared alone.
 			String file = getImageFromBitmap(imageBitmap, imageName);
+			if (file == null) {
+				shareOnOtherApps(currentActivity, heading, message);
+				return;
+			}
 			deleteImageAfterTimeout(file, 60000);
 			Logger.debug(TAG, "share image bitmap file = " + file);
 
@@ -1224,7 +1232,7 @@ public class CommonUtils {
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) RDAppManager.getInstance().getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+			imm.showSoftInput(view, 0);
 		}
 	}
 
@@ -1556,10 +1564,8 @@ public class CommonUtils {
 				Calendar calendar = new GregorianCalendar(datePicker.getYear(),
 						datePicker.getMonth(), datePicker.getDayOfMonth(),
 						timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-				// The pattern uses "hh", a 12-hour clock with no AM/PM marker, so 14:30 and 02:30
-				// format the same.
 				String dt = DateTimeUtil.getDateFromMillis(calendar.getTimeInMillis(),
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 
 				// Both targets are optional; the text view and the listener are each updated only
 				// when non-null.

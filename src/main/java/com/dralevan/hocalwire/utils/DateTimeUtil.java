@@ -23,8 +23,7 @@ public class DateTimeUtil {
 	private static final String DISPLAY_TIME_FORMAT = "hh:mm a";
 
 	/**
-	 * Forms accepted when reading a date; the first is the one the app writes. The date picker
-	 * writes the same form with a 12-hour clock, which reads the same way.
+	 * Forms accepted when reading a date; the first is the one the app writes.
 	 */
 	private static final String[] PARSE_FORMATS = { DATE_TIME_FORMAT, "yyyy-MM-dd HH:mm:ss.S",
 			"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };

@@ -116,6 +116,9 @@ public class PushTest extends AppTestBase
 		Intent compose = tapped();
 		assertEquals(CreateFeedActivity.class.getName(), screenOf(compose));
 		assertEquals("rain", compose.getStringExtra("campaign"));
+		// a second one before the first is tapped opens with its own payload
+		Robolectric.setupService(RDFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push("from", "sender", "campaign", "storm")));
+		assertEquals("storm", tapped().getStringExtra("campaign"));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.dralevan.hocalwire.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ScrollView;
 
 import com.dralevan.hocalwire.AppRunner;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.Map;
 
 import stubserver.RDESServer;
@@ -110,5 +114,19 @@ public class NewsDetailTest extends AppTestBase
 		assertEquals("", user.get("bookmark_newsIds"));
 		detail.findViewById(R.id.fab_useful).performClick();
 		HomeFlow.until(() -> "0".equals(news.get("useful_count")), 5000);
+	}
+
+	@Test
+	public void aNewsItemIsSharedAsTextWhenItsPictureCannotBeWritten() throws Exception
+	{
+		Activity detail = openDetail();
+		// a file stands where the picture's folder would be made
+		new File(Environment.getExternalStorageDirectory(), "hocalwire").createNewFile();
+		detail.findViewById(R.id.fab_share).performClick();
+		// the next frame lays the screen out again
+		detail.getWindow().getDecorView().requestLayout();
+		HomeFlow.until(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000);
+		Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Rain floods the Central station subway\n"));
 	}
 }

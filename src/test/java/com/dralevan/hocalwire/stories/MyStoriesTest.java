@@ -27,6 +27,7 @@ import com.dralevan.hocalwire.view.FeedsActivity;
 import com.dralevan.hocalwire.view.GalleryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -69,8 +70,8 @@ public class MyStoriesTest extends com.dralevan.hocalwire.AppTestBase
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
 		RDESServer.state().putFile("9001", "lights.jpg", "image/jpeg", photo.toByteArray());
-		feed.put("mediaIds", "9001");
-		feed.put("mediaTypes", "IMAGE");
+		feed.put("mediaIds", "9001,9002,yt_abc");
+		feed.put("mediaTypes", "IMAGE,VIDEO,YOU_TUBE");
 		feed.put("primaryImageId", "9001");
 
 		Activity create = StoriesTest.login();
@@ -105,11 +106,17 @@ public class MyStoriesTest extends com.dralevan.hocalwire.AppTestBase
 		assertEquals("RESUBMITTED", feed.get("state"));
 		assertEquals("The lights went out at 9 pm and are still off.", text(detail, R.id.feed_detail_description));
 
-		// the gallery shows its photo
+		// the gallery shows its photo, video and YouTube pages; a video the server lacks is not played
 		((ViewGroup) detail.findViewById(R.id.feed_detail_media)).getChildAt(0).performClick();
 		GalleryActivity gallery = (GalleryActivity) AppRunner.follow(20000);
-		assertEquals("1 of 1", text(gallery, R.id.image_gallery_heading));
-		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("1 of 3", text(gallery, R.id.image_gallery_heading));
+		ViewPager pages = (ViewPager) gallery.findViewById(R.id.pager);
+		assertEquals(3, pages.getAdapter().getCount());
+		pages.setCurrentItem(1);
+		View play = pages.getChildAt(1).findViewById(R.id.imgDisplay);
+		play.performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, play.getVisibility());
 		gallery.finish();
 
 		click(detail, R.id.feed_detail_delete);

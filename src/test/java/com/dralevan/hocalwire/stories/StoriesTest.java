@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.AppTestBase;
@@ -156,6 +157,14 @@ public class StoriesTest extends AppTestBase
 		type(create, R.id.create_feed_description, "Shops near the river closed after heavy rain in the night.");
 		type(create, R.id.multiAutoComplete, "#flood ");
 		type(create, R.id.multiAutoComplete, "#rain ");
+
+		// the time of the news, picked in the afternoon
+		click(create, R.id.create_feed_time);
+		TimePicker clock = (TimePicker) dialog().findViewById(R.id.time_picker);
+		clock.setCurrentHour(14);
+		clock.setCurrentMinute(30);
+		dialog().findViewById(R.id.date_time_set).performClick();
+		assertTrue(text(create, R.id.create_feed_time).endsWith(" 14:30:00"));
 
 		// a photo from the camera
 		click(create, R.id.media_upload_image);
