@@ -632,7 +632,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 				});
 			} else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_ADD)) {
-				final RDItem item = (RDItem) data.getAddedItem();
+				final RDItem item = data.getAddedItem();
 				// The list is changed on the notifying thread while the view is inserted later on
 				// the UI thread. Indexes 0 to 4 go in the visible list. Higher indexes go in the
 				// hidden list, shifted by 5. For example, index 7 goes to hidden position 2.
@@ -652,7 +652,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				});
 
 			} else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_UPDATE)) {
-				final RDItem item = (RDItem) data.getAddedItem();
+				final RDItem item = data.getAddedItem();
 				// The old index is found by id and removed before the new slot is computed, so
 				// that getItemIndex does not see the stale entry. If the id is absent, the index
 				// is -1 and remove throws.
@@ -687,7 +687,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 				});
 			} else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_REMOVE)) {
-				RDItem item = (RDItem) data.getAddedItem();
+				RDItem item = data.getAddedItem();
 				Logger.info(TAG, "REMOVE item" + item.toString());
 				final int index = getOldIndex(item);
 				catItems.remove(index);
@@ -840,8 +840,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					if((lat!=null && !lat.equals("")) && (lng!=null && ! lng.equals(""))){
 						// A lat or lng string that is not a number throws NumberFormatException
 						// here, because nothing catches it.
-						LatLng ll = new LatLng(new Double(lat), new Double(lng));
-						currentLatLong = ll;
+						currentLatLong = new LatLng(new Double(lat), new Double(lng));
 						Logger.info(TAG,"current lat long received************" + m.getCurrentLatLong());
 					}		
 					if(address!=null && !"".equals(address)) {
