@@ -241,8 +241,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 // non-numeric string makes the Double conversion throw.
                 if (lat != null && !lat.equals("")) {
                     if (lng != null && !lng.equals("")) {
-                        LatLng ll = new LatLng(new Double(lat), new Double(lng));
-                        selectedLatLng = ll;
+                        selectedLatLng = new LatLng(new Double(lat), new Double(lng));
                     }
                 }
                 // An empty returned address keeps the previous one, so the field is not blanked.
