@@ -394,8 +394,8 @@ public class PickPlaceActivity extends BaseActivity implements View.OnClickListe
 							"OK", false);
 
 				} else {
-					LatLng lng = new LatLng(l.getLatitude(), l.getLongitude());
-					fillAutoCompleteAndJumpToAddress(lng, true);
+					LatLng latLng = new LatLng(l.getLatitude(), l.getLongitude());
+					fillAutoCompleteAndJumpToAddress(latLng, true);
 
 				}
 				// Returning false lets the map also run its default my-location behaviour after
@@ -419,11 +419,11 @@ public class PickPlaceActivity extends BaseActivity implements View.OnClickListe
 		googleMap.setOnMapClickListener(ll);
 	}
 
-	public void fillAutoCompleteAndJumpToAddress(LatLng lng, boolean model) {
-		Logger.info(TAG, "fillAutoCompleteAndJumpToAddress" + lng);
-		if (lng != null) {
-			currentLatLng = lng;
-			jumpToView(lng);
+	public void fillAutoCompleteAndJumpToAddress(LatLng latLng, boolean model) {
+		Logger.info(TAG, "fillAutoCompleteAndJumpToAddress" + latLng);
+		if (latLng != null) {
+			currentLatLng = latLng;
+			jumpToView(latLng);
 		}
 
 		// Shows a placeholder in the text box, then restores both fields at once. If Select is
@@ -435,7 +435,7 @@ public class PickPlaceActivity extends BaseActivity implements View.OnClickListe
 		fillAutoCompleteText();
 		autocompleteString = old;
 		currentAddress = old;
-		String[] lat_long = { "" + lng.latitude, "" + lng.longitude };
+		String[] lat_long = { "" + latLng.latitude, "" + latLng.longitude };
 		new FetchAddressAsyn(getBaseContext()).execute(lat_long);
 
 	}
@@ -473,12 +473,12 @@ public class PickPlaceActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@SuppressWarnings("unused")
-	public void jumpToView(LatLng lng) {
+	public void jumpToView(LatLng latLng) {
 		// Always zooms to 13, regardless of mapDefaultZoom.
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lng, 13);
+		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 13);
 		googleMap.animateCamera(update);
-		this.currentLatLng = lng;
-		moveMarker(lng);
+		this.currentLatLng = latLng;
+		moveMarker(latLng);
 
 	}
 
