@@ -226,10 +226,9 @@ public class CommentsAdapter extends BaseAdapter {
 		holder.description = commentView;
 
 
-		// This local list shadows the adapter's items field for the rest of the method.
-		final ArrayList<GalleryItem> items = (ArrayList<GalleryItem>) item.getValueObject("mediaItems");
+		final ArrayList<GalleryItem> mediaItems = (ArrayList<GalleryItem>) item.getValueObject("mediaItems");
 		Logger.info(TAG, "Found media items");
-		if (items != null && items.size() > 0 ) {
+		if (mediaItems != null && mediaItems.size() > 0 ) {
 			child.findViewById(R.id.comments_images).setVisibility(View.VISIBLE);
 		
 			LinearLayout layout = (LinearLayout)child.findViewById(R.id.comments_images_items);
@@ -238,7 +237,7 @@ public class CommentsAdapter extends BaseAdapter {
 			layout.removeAllViews();
 		
 			holder.medias = layout;
-			for (int i = 0; i < items.size(); i++) {
+			for (int i = 0; i < mediaItems.size(); i++) {
 
 				final ImageView view = new ImageView(context);
 				final int currIndex = i;
@@ -265,7 +264,7 @@ public class CommentsAdapter extends BaseAdapter {
 				new Thread(new Runnable() {
 					public void run() {
 						final Bitmap bitmap = CommonUtils
-								.getBitmapFromURL(items.get(currIndex)
+								.getBitmapFromURL(mediaItems.get(currIndex)
 										.getPath());
 						if(CommentsActivity.instance != null)
 						{
@@ -404,8 +403,7 @@ public class CommentsAdapter extends BaseAdapter {
 	public RDItem getItemFromView(View v) {
 		CommentsViewHolder holder = (CommentsViewHolder) v.getTag();
 		String id = holder.id;
-		RDItem item = getItemFromId(id);
-		return item;
+		return getItemFromId(id);
 	}
 
 	/**
