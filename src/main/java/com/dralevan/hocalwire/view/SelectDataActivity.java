@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.common.AnalyticsTrackerUtils;
+import com.dralevan.hocalwire.common.CommonConstants;
 import com.dralevan.hocalwire.common.CommonConstants.ALL_EVENTS;
 import com.dralevan.hocalwire.common.CommonConstants.UPLOAD_TYPE;
 import com.dralevan.hocalwire.common.Logger;
@@ -106,7 +107,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 				// The upload type defaults to "7" when the intent gives none. Draft restore
 				// compares against this value, so a draft saved with the default only matches a
 				// launch that also has no type.
-				uploadType="7";
+				uploadType=""+CommonConstants.IMAGE_TYPE_NEWS;
 			}
 			if(pageHeadingString == null)
 				pageHeadingString = "Enter Details";
@@ -716,7 +717,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 			wrapper = addLocalVideoInTempView(filePath);
 		}else{
 			if(type==UPLOAD_TYPE.CAMERA_IMAGE || (type==UPLOAD_TYPE.FILE && FileUtil.isImage(filePath)) || (type==UPLOAD_TYPE.IMAGE && FileUtil.isImage(filePath))){
-				LayoutInflater layoutInflater = (LayoutInflater)getLayoutInflater();
+				LayoutInflater layoutInflater = getLayoutInflater();
 				View popupView = layoutInflater.inflate(R.layout.image_item_upload_thumb, null);
 				LinearLayout imgLayout = (LinearLayout)popupView.findViewById(R.id.imgDisplayLayout);
 
@@ -857,7 +858,6 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 	private void addImageInView(final ArrayList<GalleryItem> items, int index,LinearLayout mediaPreviewLayoutLocal){
 		final ImageView imageView = new ImageView(this);
 		final int finalIndex = index;
-		final ArrayList<GalleryItem> finalItems = items;
 
 
 		GalleryItem item = items.get(index);
@@ -891,7 +891,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 			@Override
 			public void onClick(View v) {
 				Logger.info(TAG, "image clicked for play");
-				GalleryActivity.setItems(finalItems);
+				GalleryActivity.setItems(items);
 				Intent i = new Intent(SelectDataActivity.this, GalleryActivity.class);
 				i.putExtra("position", finalIndex);
 				startActivity(i);
@@ -909,8 +909,8 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.debug(TAG, "onActivityResult ::::: ========================>" + requestCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		// 101: image capture, 100: file selection
-		if(requestCode == 101 || requestCode == 100 ){
+		// Camera capture or file selection
+		if(requestCode == RDFileSelector.ACTIVITY_SELECT_IMAGE || requestCode == RDFileSelector.PICTURE_RESULT ){
 			Logger.info(TAG,"activity result received *************** passing it on");
 			RDFileSelector.onActivityResult(this, requestCode, resultCode, data);
 		}
