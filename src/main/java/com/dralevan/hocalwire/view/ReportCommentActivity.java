@@ -49,7 +49,7 @@ public class ReportCommentActivity extends BaseActivity implements View.OnClickL
                 View view = ((MaterialRippleLayout) child).getChildAt(0);
                 if (view.getTag() != null && "report_options".equals(view.getTag().toString())) {
                     view.setOnClickListener(this);
-                    Logger.debug("ReportCommentActivity", "Adding on click listener : " + view.getTag() + " : " + child.getId());
+                    Logger.debug(TAG, "Adding on click listener : " + view.getTag() + " : " + child.getId());
                 }
             }
         }
