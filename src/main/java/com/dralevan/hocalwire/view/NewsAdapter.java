@@ -193,7 +193,7 @@ public class NewsAdapter extends PagerAdapter
       view = new View(RDAppManager.getInstance ( ).getContext ( ));
       try
       {
-        container.addView ( (View)view );
+        container.addView ( view );
       }
       catch ( Exception e )
       {
@@ -230,7 +230,7 @@ public class NewsAdapter extends PagerAdapter
       }
       try
       {
-        container.addView ( (View)view );
+        container.addView ( view );
       }
       catch ( Exception e )
       {
@@ -572,8 +572,7 @@ public class NewsAdapter extends PagerAdapter
   
   public RDItem getItemFromView ( View v )
   {
-    RDItem item = getItemFromId ( (String)v.getTag ( ) );
-    return item;
+    return getItemFromId ( (String)v.getTag ( ) );
   }
   
   public RDItem getItemFromId ( String id )
@@ -789,9 +788,7 @@ public class NewsAdapter extends PagerAdapter
 
     double c = 2 * Math.asin(Math.sqrt(a));
 
-    double valueResult = radius * c;
-
-    return valueResult;
+    return radius * c;
   }
 
   /**
