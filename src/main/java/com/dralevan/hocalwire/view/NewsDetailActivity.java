@@ -106,7 +106,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 					ArrayList<RDItem> items = (ArrayList<RDItem>) parentItem.getValueObject("similar_news_list");
 					for (int i = 0; items != null && i < items.size(); i++)
 					{
-						RDItem item = (RDItem) items.get(i);
+						RDItem item = items.get(i);
 						if (item != null && item.getItemId().equals(itemId))
 						{
 							currentItem = item;
@@ -221,7 +221,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 					
 					for (int i = 0; i < items.size(); i++)
 					{
-						RDItem item = (RDItem) items.get(i);
+						RDItem item = items.get(i);
 						if (item != null)
 						{
 							addSimiarNewsInView(item);
@@ -256,7 +256,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 					
 					for (int i = 0; i < items.size(); i++)
 					{
-						RDItem item = (RDItem) items.get(i);
+						RDItem item = items.get(i);
 						if (item != null)
 						{
 							addNewsChanges(item);
@@ -736,7 +736,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 						@Override
 						public void run()
 						{
-							((NewsDetailActivity)NewsDetailActivity.this).fabBookmarkButton.setTitle(NewsUtils.getBookmarkTitle(currentItem.getItemId()));
+							NewsDetailActivity.this.fabBookmarkButton.setTitle(NewsUtils.getBookmarkTitle(currentItem.getItemId()));
 						}
 					});
 				}
