@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -944,7 +945,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 		                	// removeOnGlobalLayoutListener exists only above API 16, so older
 		                	// devices use the deprecated name. The listener removes itself so that
 		                	// the share runs once per tap.
-		                	if (RDAppManager.getDeviceApiVersion() > 16) {
+		                	if (RDAppManager.getDeviceApiVersion() > Build.VERSION_CODES.JELLY_BEAN) {
 		                		NewsDetailActivity.this.shareNewsMainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		        			} else {
 		        				NewsDetailActivity.this.shareNewsMainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
