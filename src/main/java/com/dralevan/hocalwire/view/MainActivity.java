@@ -2053,7 +2053,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
         }
     }
 
-    public void centerMapToLocation(int position, LatLng lng) {
+    public void centerMapToLocation(int position, LatLng latLng) {
         if (loadedMap) {
             RDItem item = null;
             // A position of -1 means centre on the given coordinates only, with no story and no
@@ -2061,7 +2061,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
             if (position != -1 && position < pageAdapter.getCount()) {
                 item = getItemFromIndex(position);
             }
-            if (lng == null) {
+            if (latLng == null) {
                 if (item == null) {
 
                     // With neither coordinates nor a story at that position, the camera stays
@@ -2069,25 +2069,25 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                     return;
                 } else {
                     Double lat = item.getValueDouble("point_lat");
-                    Double lngitude = item.getValueDouble("point_long");
-                    if (lat != null && lngitude != null) {
-                        lng = new LatLng(lat, lngitude);
+                    Double longitude = item.getValueDouble("point_long");
+                    if (lat != null && longitude != null) {
+                        latLng = new LatLng(lat, longitude);
                     } else {
                         // A story without coordinates keeps the camera's current centre, so only
                         // the zoom changes.
-                        lng = mMap.getCameraPosition().target;
+                        latLng = mMap.getCameraPosition().target;
                     }
                 }
             }
-            Logger.info(TAG, "Centering map to Location:" + zoomLevel + " lng:" + lng);
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lng, zoomLevel);
+            Logger.info(TAG, "Centering map to Location:" + zoomLevel + " lng:" + latLng);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
             if (update != null) {
                 mMap.animateCamera(update);
                 if (position != -1) {
                     if (item == null) {
-                        moveMarker(lng, "", "");
+                        moveMarker(latLng, "", "");
                     } else {
-                        moveMarker(lng, item.getValueString("location"), NewsUtils.getNewsDateString(item.getValueString("date_news_local")));
+                        moveMarker(latLng, item.getValueString("location"), NewsUtils.getNewsDateString(item.getValueString("date_news_local")));
                     }
 
 
@@ -2097,26 +2097,26 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
     }
 
 
-    public void jumpToView(int position, LatLng lng) {
-        jumpToView(position, lng, false);
+    public void jumpToView(int position, LatLng latLng) {
+        jumpToView(position, latLng, false);
     }
 
-    public void jumpToView(int position, LatLng lng, boolean ignoreZoom) {
+    public void jumpToView(int position, LatLng latLng, boolean ignoreZoom) {
         if (loadedMap) {
 
             RDItem item = getItemFromIndex(position);
 
-            if (lng == null) {
+            if (latLng == null) {
                 if (item == null) {
 
                     return;
                 } else {
                     Double lat = item.getValueDouble("point_lat");
-                    Double lngitude = item.getValueDouble("point_long");
-                    if (lat != null && lngitude != null) {
-                        lng = new LatLng(lat, lngitude);
+                    Double longitude = item.getValueDouble("point_long");
+                    if (lat != null && longitude != null) {
+                        latLng = new LatLng(lat, longitude);
                     } else {
-                        lng = mMap.getCameraPosition().target;
+                        latLng = mMap.getCameraPosition().target;
                     }
                 }
             }
@@ -2127,18 +2127,18 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
             pageAdapter.setPagerPosition(position);
             setNewsState(RDNewsModel.NEWS_STATE.READ);
 
-            Logger.info(TAG, "JUMP to view for index:" + position + "ignore zooom" + ignoreZoom + " this.ignoreZoom" + this.ignoreZoom + " zoom Lvel" + zoomLevel + "lat long" + lng);
+            Logger.info(TAG, "JUMP to view for index:" + position + "ignore zooom" + ignoreZoom + " this.ignoreZoom" + this.ignoreZoom + " zoom Lvel" + zoomLevel + "lat long" + latLng);
             // The camera keeps its current zoom when either the call-level or the field-level
             // ignoreZoom is set; otherwise it uses zoomLevel, which is 11.5 with the panel
             // collapsed and 10.0 with it expanded.
-            CameraUpdate update = (!ignoreZoom) && !(this.ignoreZoom) ? CameraUpdateFactory.newLatLngZoom(lng, zoomLevel) : CameraUpdateFactory.newLatLngZoom(lng, mMap.getCameraPosition().zoom);
+            CameraUpdate update = (!ignoreZoom) && !(this.ignoreZoom) ? CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel) : CameraUpdateFactory.newLatLngZoom(latLng, mMap.getCameraPosition().zoom);
             if (update != null) {
 
                 mMap.animateCamera(update);
                 if (item == null) {
-                    moveMarker(lng, "", "");
+                    moveMarker(latLng, "", "");
                 } else {
-                    moveMarker(lng, item.getValueString("location"), NewsUtils.getNewsDateString(item.getValueString("date_news_local")));
+                    moveMarker(latLng, item.getValueString("location"), NewsUtils.getNewsDateString(item.getValueString("date_news_local")));
                 }
 
 
