@@ -2378,7 +2378,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                 // image are measured before the bitmap is taken.
                 ViewTreeObserver viewTreeObserver = shareNewsMainView.getViewTreeObserver();
                 if (viewTreeObserver.isAlive()) {
-                    final String s = heading;
+                    final String shareHeading = heading;
                     // Share the rendered view once it has been laid out
                     viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -2387,7 +2387,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                             // not after every later layout.
                             shareNewsMainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             Bitmap bitmap = CommonUtils.getViewBitmap(shareNewsMainView);
-                            String sig = s + "\n" + getResources().getString(R.string.default_gcm_message_by);
+                            String sig = shareHeading + "\n" + getResources().getString(R.string.default_gcm_message_by);
                             CommonUtils.shareMultipleContentOnOtherApps(MainActivity.this, getResources().getString(R.string.news_share_heading), sig, bitmap);
                         }
                     });
@@ -2860,8 +2860,8 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                             RDAppNavigation.openDashboard(this);
                             break;
                         case FEED_DETAILS:
-                            String id1 = intent.getStringExtra("feedId");
-                            RDAppNavigation.openFeedDetails(this, id1, CommonConstants.NEWS_TYPE.FEED);
+                            String feedId = intent.getStringExtra("feedId");
+                            RDAppNavigation.openFeedDetails(this, feedId, CommonConstants.NEWS_TYPE.FEED);
                             break;
                         case FEEDS:
 
