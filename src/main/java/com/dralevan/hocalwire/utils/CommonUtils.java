@@ -198,12 +198,12 @@ public class CommonUtils {
 								// Local images are scaled to 300 px wide, keeping the aspect
 								// ratio, e.g. 1200x900 becomes 300x225.
 								Double width = 300.0;
-								Float WIDTH = new Float(bitmap.getHeight())
+								Float ratio = new Float(bitmap.getHeight())
 										/ new Float(bitmap.getWidth());
-								Double height = width * WIDTH;
+								Double height = width * ratio;
 								Logger.debug(TAG,
 										"WIdth = " + width.intValue() + " : " + height.intValue() + " : "
-												+ (bitmap.getHeight()) + " : " + (bitmap.getWidth()) + ": " + WIDTH);
+												+ (bitmap.getHeight()) + " : " + (bitmap.getWidth()) + ": " + ratio);
 								Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
 										width.intValue(), height.intValue(), true);
 								view.setImageBitmap(scaled);
@@ -394,12 +394,12 @@ public class CommonUtils {
 			File root = Environment.getExternalStorageDirectory();
 			// Images are written to a "hocalwire" folder at the root of external storage, made if
 			// missing, and need storage write permission.
-			String dirL = root.getAbsolutePath() + "/hocalwire";
-			File dir = new File(dirL);
+			String dirPath = root.getAbsolutePath() + "/hocalwire";
+			File dir = new File(dirPath);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File file = new File(dirL, fileName);
+			File file = new File(dirPath, fileName);
 
 			OutputStream fOut = new FileOutputStream(file);
 			// JPEG quality is fixed at 85; the bitmap is recycled after writing, so it cannot be
@@ -637,16 +637,16 @@ public class CommonUtils {
 	public static Integer getMessageId() {
 		// Ids start at 1 and increase by one per call; reaching Integer.MAX_VALUE wraps the
 		// counter to 0, which is then returned. The shared counter is not synchronized.
-		Integer messageId2 = messageId;
+		Integer id = messageId;
 		messageId = messageId + 1;
 
 		if (messageId < Integer.MAX_VALUE) {
-			messageId2 = messageId;
+			id = messageId;
 		} else {
 			messageId = 0;
-			messageId2 = messageId;
+			id = messageId;
 		}
-		return messageId2;
+		return id;
 	}
 
 	public static int getProfileImageSize() {
@@ -768,35 +768,35 @@ public class CommonUtils {
 	@SuppressWarnings("unused")
 	public static void showValidationDialogue(final Activity activity, String heading, String message,
 			String buttonText, String buttonText2, boolean isLoading) {
-		AlertDialog.Builder builder1;
+		AlertDialog.Builder builder;
 		if (activity == null) {
 			// With no activity the app context is used, which has no window token, so show may
 			// throw and be caught below.
-			builder1 = new AlertDialog.Builder(RDAppManager.getInstance().getContext());
+			builder = new AlertDialog.Builder(RDAppManager.getInstance().getContext());
 		} else {
-			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
 		}
 
 		if (isValidString(message)) {
-			builder1.setMessage(message);
+			builder.setMessage(message);
 		}
 
 		final String headingfinal = heading;
 		final String messageFinal = message;
 		final String btnTextFinal = buttonText;
-		builder1.setCancelable(true);
+		builder.setCancelable(true);
 		if (isValidString(heading)) {
-			builder1.setTitle(heading);
+			builder.setTitle(heading);
 		}
 		// For loading dialogs the title is always set, even when the heading is null or empty.
 		if (isLoading) {
-			builder1.setIcon(R.drawable.progress_bar_round);
-			builder1.setTitle(heading);
+			builder.setIcon(R.drawable.progress_bar_round);
+			builder.setTitle(heading);
 		}
 		// The first button is added as the negative button and the second as positive; each click
 		// dispatches an event with the texts shown, then cancels the dialog.
 		if (isValidString(buttonText)) {
-			builder1.setNegativeButton(buttonText, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(buttonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					EventData d = new EventData(CommonConstants.ALL_EVENTS.DIALOG_BTN_CLICKED1,
 							RDConnectionManager.getInstance().modelName);
@@ -813,7 +813,7 @@ public class CommonUtils {
 			// The second button is shown only when its text is valid, so the five-argument
 			// overload, which passes "", never shows it.
 			final String btntext2 = buttonText2;
-			builder1.setPositiveButton(buttonText2, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(buttonText2, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int id) {
 					Logger.info(TAG, "btn 2 clicked");
@@ -834,7 +834,7 @@ public class CommonUtils {
 			alertDialog.hide();
 			alertDialog = null;
 		}
-		alertDialog = builder1.create();
+		alertDialog = builder.create();
 		// show can throw, e.g. when the activity is already finishing; the field is then cleared
 		// so isDialogVisible stays accurate.
 		try {
@@ -1170,7 +1170,7 @@ public class CommonUtils {
 	 * @param pager - view
 	 */
 	public static void setPageTransform(ViewPager pager) {
-		PageTransformer ptfr = new PageTransformer() {
+		PageTransformer transformer = new PageTransformer() {
 
 			@Override
 			public void transformPage(View page, float position) {
@@ -1202,7 +1202,7 @@ public class CommonUtils {
 		};
 		// The true argument draws pages in reverse order, so the page on the left is drawn on top
 		// of the one shrinking behind it.
-		pager.setPageTransformer(true, ptfr);
+		pager.setPageTransformer(true, transformer);
 	}
 	/**
 	 * Smallest scale a page reaches while sliding out; declared after use, which is fine for a
@@ -1252,8 +1252,8 @@ public class CommonUtils {
 		}
 		// Accepts either a dotted domain ending in at least two letters or a bracketed four-part
 		// numeric address after the "@".
-		String EMAIL_REGIX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
-		Pattern pattern = Pattern.compile(EMAIL_REGIX);
+		String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
+		Pattern pattern = Pattern.compile(EMAIL_REGEX);
 		Matcher matcher = pattern.matcher(enteredEmail);
 		// The isEmpty check adds nothing beyond the regex, which already needs at least one
 		// character before the "@".
@@ -1452,14 +1452,14 @@ public class CommonUtils {
 				String tag = (String) viewClicked.getTag();
 				Logger.info(TAG, "tag for click is" + tag);
 
-				// The tag must be "id##index"; a tag without "##" throws on aa[1], and a
+				// The tag must be "id##index"; a tag without "##" throws on parts[1], and a
 				// non-numeric index throws in Integer.valueOf.
-				String[] aa = tag.split("##");
-				String id = aa[0];
+				String[] parts = tag.split("##");
+				String id = parts[0];
 
-				String index = aa[1];
+				String index = parts[1];
 				Logger.info(TAG, "index is:" + index);
-				int in = Integer.valueOf(index);
+				int position = Integer.valueOf(index);
 
 				RDItem item = model.getItem(id);
 
@@ -1468,10 +1468,10 @@ public class CommonUtils {
 							.getValueObject("mediaItems");
 					// The item must hold a "mediaItems" list; the index is passed on unchanged as
 					// the gallery's start position.
-					if ((items != null) && items.size() >= in - 1) {
+					if ((items != null) && items.size() >= position - 1) {
 						GalleryActivity.setItems(items);
 						Intent i = new Intent(activity, GalleryActivity.class);
-						i.putExtra("position", in);
+						i.putExtra("position", position);
 						activity.startActivity(i);
 					}
 				}
@@ -1530,12 +1530,12 @@ public class CommonUtils {
 	 */
 	public static void showConfirmDialogue(Activity activity, String message, String buttonPositive,
 			String buttonNegative, DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(activity,
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
 				R.style.dialogBox));
 
-		builder1.setMessage(message);
+		builder.setMessage(message);
 		// A null negative listener means the negative button only closes the dialog.
-		builder1.setPositiveButton(buttonPositive, listener).setNegativeButton(buttonNegative, null)
+		builder.setPositiveButton(buttonPositive, listener).setNegativeButton(buttonNegative, null)
 				.show();
 	}
 
@@ -1654,16 +1654,16 @@ public class CommonUtils {
 	public static CommonConstants.SCREEN getScreen(String screen) {
 		// Any name that matches no SCREEN constant, including null, falls back to CREATE_FEED
 		// rather than failing.
-		CommonConstants.SCREEN screen2 = CommonConstants.SCREEN.CREATE_FEED;
+		CommonConstants.SCREEN match = CommonConstants.SCREEN.CREATE_FEED;
 		for (CommonConstants.SCREEN s : CommonConstants.SCREEN.values()) {
 			// Matching is exact and case-sensitive against the enum constant names.
 			if (s.name().equals(screen)) {
-				screen2 = s;
+				match = s;
 				break;
 			}
 		}
 
-		return screen2;
+		return match;
 	}
 
 	/**
