@@ -278,10 +278,9 @@ public class CommonUtils {
 	 * @see  Bitmap
 	 */
 	public static Bitmap getBitmapFromInputStream(InputStream in) {
-		InputStream input = in;
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(input);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 		}
 		return bitmap;
@@ -653,17 +652,14 @@ public class CommonUtils {
 		// The profile image size is the screen width minus 40 dp in pixels.
 		Double imageHeight = (new Double(RDAppManager.getInstance().getScreenWidth())
 				- convertDpToPixel(40));
-		int imageHeightInt = imageHeight.intValue();
-		return imageHeightInt;
+		return imageHeight.intValue();
 	}
 
 	public static int getNewsImageHeight() {
 		// News images are 60% of the screen width, e.g. a 1080 px screen gives 648 px.
 		Double imageHeight = (new Double(RDAppManager.getInstance().getScreenWidth()) * 0.6);
 		
-		int imageHeightInt = imageHeight.intValue();
-		
-		return imageHeightInt;
+		return imageHeight.intValue();
 	}
 
 	public static int getNewsHeadingHeight() {
@@ -1809,8 +1805,7 @@ public class CommonUtils {
 		// The whole result is upper-cased, prefix included, so lower-case letters in TOKEN_STRING
 		// only ever yield their upper-case forms and fewer distinct characters than its 62 are
 		// possible in the output.
-		String sessionId = randomStringBuf.toString().toUpperCase();
-		return sessionId;
+		return randomStringBuf.toString().toUpperCase();
 	}
 
 }
