@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -350,11 +351,11 @@ public class CommonUtils {
 		// Reset the drawing cache background color to fully transparent
 		// for the duration of this operation
 		int color = v.getDrawingCacheBackgroundColor();
-		v.setDrawingCacheBackgroundColor(0);
+		v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		// An existing cache drawn with a non-transparent background is dropped so it is rebuilt
 		// with the transparent one.
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 
 			v.destroyDrawingCache();
 		}
@@ -597,7 +598,7 @@ public class CommonUtils {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the dp scale, e.g. 16 dp at 480 dpi is 16 * 3 = 48 px; the result is
 		// truncated, not rounded.
-		Float px = dp * (metrics.densityDpi / 160f);
+		Float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		return px.intValue();
 	}
 
@@ -613,7 +614,7 @@ public class CommonUtils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// The reverse of convertDpToPixel, e.g. 48 px at 480 dpi is 16 dp; the fraction is kept.
-		float dp = px / (metrics.densityDpi / 160f);
+		float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		return dp;
 	}
 
@@ -1359,15 +1360,15 @@ public class CommonUtils {
 	 * @return returns integer value corresponding to the media type
 	 */
 	public static int getMediaType(String mediaType) {
-		int type = 0;
+		int type = GalleryItem.MEDIA_TYPE_IMAGE;
 		// A null mediaType throws; matching ignores case, and any unknown name maps to 0.
 		String s = mediaType.toUpperCase();
 		if (s.equals("AUDIO")) {
-			type = 1;
+			type = GalleryItem.MEDIA_TYPE_AUDIO;
 		} else if (s.equals("VIDEO")) {
-			type = 2;
+			type = GalleryItem.MEDIA_TYPE_VIDEO;
 		} else if (s.equals("YOU_TUBE")) {
-			type = 3;
+			type = GalleryItem.MEDIA_TYPE_YOUTUBE;
 		}
 		return type;
 	}
