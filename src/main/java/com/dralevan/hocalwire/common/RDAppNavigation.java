@@ -258,7 +258,7 @@ public class RDAppNavigation {
 	 * order, which does not matter since each is set by name.
 	 */
 	public static void openActivity(Activity currentActivity, Class newActivity ,HashMap<String,String> params , boolean addParamsInIntent){
-		Intent in = new Intent(currentActivity, newActivity);
+		Intent intent = new Intent(currentActivity, newActivity);
 		String key = null;
 		String val = null;
 		if (params != null) {
@@ -267,7 +267,7 @@ public class RDAppNavigation {
 				while(keys.hasNext()){
 					key = keys.next();
 					val = params.get(key);
-					in.putExtra(key, val);
+					intent.putExtra(key, val);
 				}
 			}
 			else{
@@ -277,14 +277,14 @@ public class RDAppNavigation {
 					val = params.get(key);
 					b.putString(key, val);
 				}
-				in.putExtras(b);
+				intent.putExtras(b);
 
 			}
 		}
 		// The caller is recorded before the start, so getCurrentOpenActivity names the activity
 		// that launched the new one.
 		setCurrentOpenActivity(currentActivity);
-		currentActivity.startActivity(in);
+		currentActivity.startActivity(intent);
 		// The transition is overridden right after startActivity, which is when
 		// overridePendingTransition takes effect.
 		currentActivity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.stable);	
