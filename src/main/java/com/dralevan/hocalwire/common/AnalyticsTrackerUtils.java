@@ -185,7 +185,7 @@ public class AnalyticsTrackerUtils {
 			);
 			// Tracker.set only affects hits sent after this call. The hit sent just above goes out
 			// without this value, and the value then sticks to later hits as "1" or "0".
-			RDApplication.getDefaultTracker().set("userLoggedIn", ""+(RDUserModel.getModel().isLoggedInUser()?"1":"0"));
+			RDApplication.getDefaultTracker().set("userLoggedIn", RDUserModel.getModel().isLoggedInUser()?"1":"0");
 		} catch(Exception | Error e) {
 			// ignore
 		}

@@ -212,7 +212,7 @@ public class RDAppManager {
 	
 	public static int getDeviceApiVersion(){
 		
-		return Integer.valueOf(android.os.Build.VERSION.SDK_INT); 
+		return Build.VERSION.SDK_INT; 
 		
 		
 	}
