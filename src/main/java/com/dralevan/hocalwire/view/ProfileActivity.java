@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -111,7 +110,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 		removeAvatar.setOnClickListener(this);
 		editProfile = (TextView)findViewById(R.id.edit_profile);
 		editProfile.setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.profile_location_layout)).setOnClickListener(this);
+		findViewById(R.id.profile_location_layout).setOnClickListener(this);
 		
 		// The avatar is loaded only when a URL is valid; otherwise the layout default image stays.
 		RDItem myItem = RDUserModel.getModel().getMyUserItem();
@@ -574,8 +573,8 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 		Logger.debug(TAG, "onActivityResult : " + requestCode + " : resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, intent);
 		
-		if(requestCode == 101 
-				|| requestCode == 100){
+		if(requestCode == RDFileSelector.ACTIVITY_SELECT_IMAGE 
+				|| requestCode == RDFileSelector.PICTURE_RESULT){
 			RDFileSelector.onActivityResult(this, requestCode, resultCode, intent);
 		}else if(requestCode == 1000){
 			if(resultCode == RESULT_OK){
@@ -592,8 +591,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 					// An empty or missing coordinate keeps the previously known location; the
 					// values must parse as doubles or the constructor throws.
 					if(lat != null && !lat.equals("") && lng != null && !lng.equals("")){
-						LatLng ll = new LatLng(new Double(lat), new Double(lng));
-						this.selectedLatLng = ll;
+						this.selectedLatLng = new LatLng(new Double(lat), new Double(lng));
 					}
 					// An empty address keeps the earlier one for display, but the raw returned
 					// values are still sent to the user model below.
