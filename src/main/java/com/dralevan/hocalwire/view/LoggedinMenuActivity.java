@@ -455,8 +455,7 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
 						&& lng != null && !lng.equals("")) {
 					// new Double(String) parses the text, so a non-numeric value throws
 					// NumberFormatException here.
-					LatLng ll = new LatLng(new Double(lat), new Double(lng));
-					selectedLatLng = ll;
+					selectedLatLng = new LatLng(new Double(lat), new Double(lng));
 				}
 				if (address != null && !"".equals(address)) {
 					this.address = address;
@@ -506,15 +505,14 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
 		// Event names are compared by reference here but with equals() below. This branch matches
 		// only when the model passes the same constant instance.
 		if (CommonConstants.ALL_EVENTS.AVATAR_CHANGED == data.getEventName()) {
-			String avatarURL = RDUserModel.getModel().getMyAvatarURL();
+			final String avatarURL = RDUserModel.getModel().getMyAvatarURL();
 			Logger.debug(TAG, "avatarURL ================= >>> " + avatarURL);
 			// Model events arrive off the main thread, so the view update is posted to the UI thread.
-			final String url = avatarURL;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					CommonUtils.setImageInView(LoggedinMenuActivity.this, profilePicture, url);
+					CommonUtils.setImageInView(LoggedinMenuActivity.this, profilePicture, avatarURL);
 				}
 			});
 		} else if (CommonConstants.ALL_EVENTS.USER_UPDATED == data
