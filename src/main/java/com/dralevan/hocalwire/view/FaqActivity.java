@@ -3,7 +3,6 @@ package com.dralevan.hocalwire.view;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, O
         Logger.debug(TAG, "onCreate");
 
         faqList = (LinearLayout) findViewById(R.id.faq_list);
-        ((ImageView) findViewById(R.id.imageViewBack)).setOnClickListener(this);
+        findViewById(R.id.imageViewBack).setOnClickListener(this);
 
         RDFAQModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_RELOAD, this);
         showFaqs();

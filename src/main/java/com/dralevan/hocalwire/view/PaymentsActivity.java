@@ -3,8 +3,6 @@ package com.dralevan.hocalwire.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralevan.hocalwire.R;
@@ -48,11 +46,11 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
         paymentMessage2 = (TextView) findViewById(R.id.payments_message_2);
         paymentMessage3 = (TextView) findViewById(R.id.payments_message_3);
         paymentHeading = (TextView) findViewById(R.id.payments_heading);
-        ((LinearLayout) findViewById(R.id.layout_payments_stories)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.layout_payments_stories_amount)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.layout_payments_assignments)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.layout_payments_assignments_amount)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imageViewBack)).setOnClickListener(this);
+        findViewById(R.id.layout_payments_stories).setOnClickListener(this);
+        findViewById(R.id.layout_payments_stories_amount).setOnClickListener(this);
+        findViewById(R.id.layout_payments_assignments).setOnClickListener(this);
+        findViewById(R.id.layout_payments_assignments_amount).setOnClickListener(this);
+        findViewById(R.id.imageViewBack).setOnClickListener(this);
         // Fills the amounts from whatever the model already holds, so the screen shows cached
         // values until the fetch below reports PAYMENT_UPDATED.
         setStoriesData();

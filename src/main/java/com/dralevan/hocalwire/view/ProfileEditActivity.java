@@ -111,7 +111,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             if (!paymentPhone.getText().toString().equals("") || !paymentEmail.getText().toString().equals("")) {
                 paymentEmail.setKeyListener(null);
                 paymentPhone.setKeyListener(null);
-                ((TextView) findViewById(R.id.payment_details_edit)).setVisibility(View.VISIBLE);
+                findViewById(R.id.payment_details_edit).setVisibility(View.VISIBLE);
 
             }
         }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class UserOrgActivity extends BaseActivity implements View.OnClickListene
 
         listView = (ListView) findViewById(R.id.listView);
         noItemMessage = (TextView) findViewById(R.id.empty_message);
-        ((ImageView)findViewById(R.id.imageViewBack)).setOnClickListener(this);
+        findViewById(R.id.imageViewBack).setOnClickListener(this);
 
         // A copy of the model's list: the adapter wraps it and clears it on updates.
         items = new ArrayList<RDItem>(RDUserOrgModel.getModel().getItems());

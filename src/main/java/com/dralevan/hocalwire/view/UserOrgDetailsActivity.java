@@ -3,7 +3,6 @@ package com.dralevan.hocalwire.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralevan.hocalwire.R;
@@ -84,7 +83,7 @@ public class UserOrgDetailsActivity extends BaseActivity implements View.OnClick
         if (totalEarningVal == null)
             totalEarningVal = "0";
 
-        ((ImageView) findViewById(R.id.imageViewBack)).setOnClickListener(this);
+        findViewById(R.id.imageViewBack).setOnClickListener(this);
 
         percentDirect.setText(directString);
         percentIndirect.setText(inDirectString);
