@@ -84,7 +84,7 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
         RDItem rdItem = RDUserModel.getModel().getMyUserItem();
         // With no user item loaded, every message and the heading keep their layout defaults.
         if (null != rdItem) {
-            String heaing = rdItem.getValueString("payments_heading");
+            String heading = rdItem.getValueString("payments_heading");
             String message1 = rdItem.getValueString("payments_message_1");
             String message2 = rdItem.getValueString("payments_message_2");
             String message3 = rdItem.getValueString("payments_message_3");
@@ -93,7 +93,7 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
             if (CommonUtils.isValidString(message1)) paymentMessage1.setText(message1);
             if (CommonUtils.isValidString(message2)) paymentMessage2.setText(message2);
             if (CommonUtils.isValidString(message3)) paymentMessage3.setText(message3);
-            if (CommonUtils.isValidString(heaing)) paymentHeading.setText(heaing);
+            if (CommonUtils.isValidString(heading)) paymentHeading.setText(heading);
         }
     }
 

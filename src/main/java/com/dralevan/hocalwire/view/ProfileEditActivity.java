@@ -192,7 +192,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     private void openDatePicker() {
         Logger.debug(TAG, "Going to open date Picker");
         Calendar newCalendar = Calendar.getInstance();
-        DatePickerDialog dovPicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dobPicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
@@ -207,7 +207,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
-        dovPicker.show();
+        dobPicker.show();
     }
 
     @Override
