@@ -3,6 +3,7 @@ package com.dralevan.hocalwire.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -82,7 +83,7 @@ public class AutoResizeTextView extends TextView {
     public static void removeOnGlobalLayoutListener(View v,
             ViewTreeObserver.OnGlobalLayoutListener listener) {
         // API 16 renamed the removal method. The older name is used below that level.
-        if (RDAppManager.getDeviceApiVersion() < 16) {
+        if (RDAppManager.getDeviceApiVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
