@@ -135,8 +135,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
     public String isTooltipDisplayed(String id){
         // Returns the stored flag as a string, "1" once setTooltipDisplayed has run for this id
         // and "0" when no value is stored.
-        String displayed = PropertiesDatabase.getInstance().getString(id, "0");
-        return displayed;
+        return PropertiesDatabase.getInstance().getString(id, "0");
     }
 
     public void setTooltipDisplayed(String id){
