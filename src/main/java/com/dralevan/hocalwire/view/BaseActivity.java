@@ -130,13 +130,13 @@ public class BaseActivity extends Activity implements Observer {
 
 	}
 
-	public String isTooltipDisplayed(String thiscase) {
-		return PropertiesDatabase.getInstance().getString(thiscase, "0");
+	public String isTooltipDisplayed(String id) {
+		return PropertiesDatabase.getInstance().getString(id, "0");
 	}
 
-	public void setTooltipDisplayed(String thiscase) {
-		Logger.info(TAG, "Setting displayed tooltip for key:" + thiscase);
-		PropertiesDatabase.getInstance().addProperty(thiscase, "1");
+	public void setTooltipDisplayed(String id) {
+		Logger.info(TAG, "Setting displayed tooltip for key:" + id);
+		PropertiesDatabase.getInstance().addProperty(id, "1");
 
 	}
 
