@@ -233,7 +233,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
   
   private void validatePhoneNo() {
     String phoneNo           = ((EditText)findViewById(R.id.login_phoneNo)).getText().toString();
-    String CountryCode  = ((EditText)findViewById(R.id.login_CountryCode)).getText().toString();
+    String countryCode  = ((EditText)findViewById(R.id.login_CountryCode)).getText().toString();
 
     CommonUtils.hideKeyPad(findViewById(R.id.login_phoneNo));
     CommonUtils.hideKeyPad(findViewById(R.id.login_CountryCode));
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     // The country code is joined directly in front of the number with no separator; for example
     // "+91" and "9876543210" give "+919876543210". This combined value is the "phoneNo" that every
     // later request reads.
-    phoneNo = CountryCode+phoneNo;
+    phoneNo = countryCode+phoneNo;
     PropertiesDatabase.getInstance().addProperty("phoneNo", phoneNo);
     // Refreshes the OTP and welcome texts so they show the number just saved.
     updateMessages();
