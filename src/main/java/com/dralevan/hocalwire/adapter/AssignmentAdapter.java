@@ -53,7 +53,7 @@ public class AssignmentAdapter extends ArrayAdapter<RDItem> implements View.OnCl
         }
         // The click target is the inner layout, not the row, and its tag carries the item id as a
         // string for onClick to read back.
-        View v = (View) convertView.findViewById(R.id.relativeLayout_assignmentItem);
+        View v = convertView.findViewById(R.id.relativeLayout_assignmentItem);
         // Appending an empty string turns the id into a String; onClick relies on the tag's
         // toString() being this id.
         v.setTag(item.getItemId() + "");

@@ -66,7 +66,7 @@ public class CommonBoardAdapter extends ArrayAdapter<RDItem> implements View.OnC
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.inflat_common_board_item, parent, false);
         }
         // Stores the item id as a string tag on the click target so onClick can read it back.
-        View v = (View) convertView.findViewById(R.id.relativeLayout_assignmentItem);
+        View v = convertView.findViewById(R.id.relativeLayout_assignmentItem);
         v.setTag(item.getItemId() + "");
         v.setOnClickListener(this);
 

@@ -49,8 +49,8 @@ public class UserOrgAdapter extends ArrayAdapter<RDItem> {
         View row = convertView;
 
         TextView heading = (TextView) row.findViewById(R.id.user_name);
-        TextView direct = (TextView) row.findViewById(R.id.user_join_date);
-        TextView indirect = (TextView) row.findViewById(R.id.user_news_count);
+        TextView joinDate = (TextView) row.findViewById(R.id.user_join_date);
+        TextView newsCount = (TextView) row.findViewById(R.id.user_news_count);
         CircularImageView profilePic = (CircularImageView) row.findViewById(R.id.user_profile_pic);
 
         if (CommonUtils.isValidString(user.getValueString("avatarURL"))) {
@@ -63,8 +63,8 @@ public class UserOrgAdapter extends ArrayAdapter<RDItem> {
         heading.setText(user.getValueString("name"));
         // The raw date string is converted for display before the label is added.
         String dateJoined = DateTimeUtil.getDisplayDateFromString(user.getValueString("date_joined"));
-        direct.setText("Joined on: " + dateJoined);
-        indirect.setText("News: " + user.getValueString("news_count"));
+        joinDate.setText("Joined on: " + dateJoined);
+        newsCount.setText("News: " + user.getValueString("news_count"));
         return convertView;
     }
 }
