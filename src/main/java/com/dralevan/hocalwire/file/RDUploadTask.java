@@ -41,8 +41,7 @@ public class RDUploadTask implements HttpListener {
 		HttpConfiguration mConf = null;
 		try {
 			URL url = new URL(serverUrl);
-			// The last two numbers are timeouts in milliseconds by their magnitude: 15000 and
-			// 10000.
+			// Connect and read timeouts in milliseconds.
 			mConf =	new HttpConfiguration(url, this.params, aFileList, this, null, 15000, 10000);
 			HttpPoster task = new HttpPoster();
 			task.execute( new HttpConfiguration[]{ mConf });
@@ -52,24 +51,24 @@ public class RDUploadTask implements HttpListener {
 	}
 
 	@Override
-	public void onStartTransfer(int dInstance) {
+	public void onStartTransfer(int whatId) {
 		progressListener.onPreExecute();
 		
 	}
 
 	@Override
-	public void onProgress(int dInstance, int pnProgress) {
-		progressListener.onProgressUpdate(pnProgress);
+	public void onProgress(int whatId, int progress) {
+		progressListener.onProgressUpdate(progress);
 	}
 
 	@Override
-	public void onFailure(int dInstance, long pnResponseCode) {
-		Logger.error(TAG, "onFailure : "+dInstance + " : "+ pnResponseCode);
+	public void onFailure(int whatId, long duration) {
+		Logger.error(TAG, "onFailure : "+whatId + " : "+ duration);
 		progressListener.onUploadStatus(RDProgressListener.UPLOAD_STATUS.FAILED);
 	}
 
 	@Override
-	public void onResponse(int dInstance, int pnResponseCode, String responseString) {
+	public void onResponse(int whatId, int responseCode, String responseString) {
 		progressListener.onPostExecute(responseString);
 	}
 }
