@@ -76,22 +76,22 @@ public class RDFileSelector {
      * Same as createImageFile but for an mp4, also stored under the Pictures directory.
      */
     private File createVideoFile() {
-        File image = null;
+        File video = null;
         try {
             // Create a video file name
-            String imageFileName = "hocal_v_" + System.currentTimeMillis();
+            String videoFileName = "hocal_v_" + System.currentTimeMillis();
             File storageDir = RDAppManager.getInstance().getContext()
                     .getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            image = File.createTempFile(imageFileName, /* prefix */
+            video = File.createTempFile(videoFileName, /* prefix */
                     ".mp4", /* suffix */
                     storageDir /* directory */
             );
             // Remember the path for processing the camera result
-            imageFilePath = image.getAbsolutePath();
+            imageFilePath = video.getAbsolutePath();
         } catch (Exception ex) {
             Logger.error(TAG, ex);
         }
-        return image;
+        return video;
     }
 
     /**
@@ -151,12 +151,12 @@ public class RDFileSelector {
                     values.put(MediaStore.Images.Media.TITLE, fileName);
                     values.put(MediaStore.Images.Media.DESCRIPTION, "Video capture by camera");
                     File videoFile = createVideoFile();
-                    Uri imageUri =
+                    Uri videoUri =
                             FileProvider.getUriForFile(RDAppManager.getInstance().getContext(),
                                     RDAppManager.getInstance().getContext().getApplicationContext().getPackageName()
                                             + ".my.package.name.provider", videoFile);
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                     // Quality 0 asks the camera for low-quality video.
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     activity.startActivityForResult(intent, PICTURE_RESULT);
@@ -281,7 +281,7 @@ public class RDFileSelector {
         Logger.info(TAG, "inside activity result**********************************");
         float rotation = 0;
         try {
-            rotation = (int) exifOrientationToDegrees(new ExifInterface(filePath)
+            rotation = exifOrientationToDegrees(new ExifInterface(filePath)
                     .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
         } catch (IOException e) {
             e.printStackTrace();
@@ -372,7 +372,7 @@ public class RDFileSelector {
         if (presampleImgHeight == 10) {
             Logger.debug(TAG, "Image could not be decoded");
         } else {
-            StringTokenizer st = new StringTokenizer(galleryfilePath.toString(), "/");
+            StringTokenizer st = new StringTokenizer(galleryfilePath, "/");
             while (st.hasMoreTokens()) {
                 st.nextToken();
             }
