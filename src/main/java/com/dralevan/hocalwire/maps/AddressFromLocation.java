@@ -58,17 +58,17 @@ public class AddressFromLocation {
 
                 // Only the first result is used; any status other than OK leaves all parts empty.
                 if (status.equalsIgnoreCase("OK")) {
-                    JSONArray Results = jsonObj.getJSONArray("results");
-                    JSONObject zero = Results.getJSONObject(0);
-                    JSONArray address_components = zero.getJSONArray("address_components");
+                    JSONArray results = jsonObj.getJSONArray("results");
+                    JSONObject firstResult = results.getJSONObject(0);
+                    JSONArray address_components = firstResult.getJSONArray("address_components");
 
                     for (int i = 0; i < address_components.length(); i++) {
-                        JSONObject zero2 = address_components.getJSONObject(i);
-                        String long_name = zero2.getString("long_name");
-                        JSONArray mtypes = zero2.getJSONArray("types");
+                        JSONObject component = address_components.getJSONObject(i);
+                        String long_name = component.getString("long_name");
+                        JSONArray types = component.getJSONArray("types");
                         // Only the first type of each component is looked at, so a component whose
                         // primary type differs is ignored here.
-                        String Type = mtypes.getString(0);
+                        String Type = types.getString(0);
 
                         Logger.info(TAG, "Type fetched*********" + Type + "name :" + long_name);
 
