@@ -66,7 +66,7 @@ public class LocationClient
 
 	}
 
-	private Timer t;
+	private Timer timer;
 
 	/**
 	 * Ids queued since the last dispatch; onLocationChanged sends them all in one event and then
@@ -132,13 +132,13 @@ public class LocationClient
 		updateLocationFetchPending = true;
 		// Restarting cancels any earlier timer, so only the latest call can answer with a null
 		// location.
-		if (t != null) {
-			t.cancel();
+		if (timer != null) {
+			timer.cancel();
 
 		}
-		t = new Timer();
+		timer = new Timer();
 		// If no location arrives within the timeout, answer pending requests anyway
-		TimerTask tt = new TimerTask() {
+		TimerTask timeoutTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -151,7 +151,7 @@ public class LocationClient
 				}
 			}
 		};
-		t.schedule(tt, 10 * 1000);
+		timer.schedule(timeoutTask, 10 * 1000);
 
 		Logger.info(TAG,
 				"doing start location updates*********************isConnected**************"
