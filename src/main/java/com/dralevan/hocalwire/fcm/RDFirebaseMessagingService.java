@@ -39,8 +39,8 @@ public class RDFirebaseMessagingService  extends FirebaseMessagingService {
 			Logger.debug(TAG, "Message data payload: " + remoteMessage.getData());
 			// The title and body come from the "heading" and "message" data keys; if either is
 			// missing, that notification field is null.
-			heading =(String) remoteMessage.getData().get("heading");
-			description =(String) remoteMessage.getData().get("message");
+			heading = remoteMessage.getData().get("heading");
+			description = remoteMessage.getData().get("message");
 
 		}
 		Logger.debug(TAG, "onMessageReceived From: 222 ");
