@@ -85,9 +85,8 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 	private String getCreateTableString(String modelName) {
 		// The name is upper-cased here but not in the other queries, so "news" creates RD_NEWS
 		// while queries use RD_news; SQLite matches table names without regard to case.
-		String createTable = "CREATE TABLE " + getTableName(modelName.toUpperCase()) + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
+		return "CREATE TABLE " + getTableName(modelName.toUpperCase()) + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
 				+ KEY_CONTENT + " VARCHAR)";
-		return createTable;
 	}
 
 	private String getTableName(String modelName){

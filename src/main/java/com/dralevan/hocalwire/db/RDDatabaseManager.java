@@ -61,8 +61,7 @@ public class RDDatabaseManager {
 	public RDItem getItem(String itemId, String modelName) {
 		String value = dbHelper.getItem(itemId, modelName);
 		if(value != null){
-			RDItem item = RDItem.getItemFromJsonString(value); 
-			return item;
+			return RDItem.getItemFromJsonString(value);
 		}
 		// Null means no row with that id, or a read error that the helper already logged.
 		return null;

@@ -404,7 +404,7 @@ public class RDAssignmentModel extends RDBaseModel {
         Logger.debug(TAG, "Inside filterAssignments : Items = " + getItems());
 
         for (int i = 0; i < getItems().size(); i++) {
-            RDItem item = (RDItem) getItems().get(i);
+            RDItem item = getItems().get(i);
             String state = item.getValueString("user_state");
             Logger.debug(TAG, "Inside filterAssignments : " + state);
             if (isCommonBoardAssignment(item)) {

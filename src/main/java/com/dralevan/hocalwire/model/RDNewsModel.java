@@ -530,8 +530,7 @@ public class RDNewsModel extends RDBaseModel {
 	}
 
 	public String getCurrentLocality() {
-		String address = getAttribute("currentLocality");
-		return address;
+		return getAttribute("currentLocality");
 	}
 
 	public void setCurrentLocality(String currentAddress) {

@@ -281,7 +281,7 @@ public class RDUserModel extends RDBaseModel {
                     if (!CommonUtils.isStringSame(imageId, avatarId)) {
                         // avatar changed
                         avatarId = imageId;
-                        String url = (String) myItem.getValueString("avatarURL");
+                        String url = myItem.getValueString("avatarURL");
 
                         // A download happens only when the server item has no avatarURL. Otherwise
                         // the server value is what the event carries.
