@@ -48,9 +48,9 @@ public class RDAssignmentModel extends RDBaseModel {
                     model.modelName = "NEWS_ASSIGNMENT";
                     model.initialize();
                     model.initializeCommon();
-                    MEDIA_TYPE_MAP.put("IMAGE", 0);
-                    MEDIA_TYPE_MAP.put("AUDIO", 1);
-                    MEDIA_TYPE_MAP.put("VIDEO", 2);
+                    MEDIA_TYPE_MAP.put("IMAGE", GalleryItem.MEDIA_TYPE_IMAGE);
+                    MEDIA_TYPE_MAP.put("AUDIO", GalleryItem.MEDIA_TYPE_AUDIO);
+                    MEDIA_TYPE_MAP.put("VIDEO", GalleryItem.MEDIA_TYPE_VIDEO);
                     instance = model;
                 }
 

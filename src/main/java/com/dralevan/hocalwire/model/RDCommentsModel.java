@@ -96,7 +96,7 @@ public class RDCommentsModel extends RDBaseModel
             {
                 String imageUrl = CommonUtils.getImageUrl(imageIds[i], false, CommonConstants.IMAGE_TYPE_COMMENTS);
 
-                GalleryItem gItem = new GalleryItem(imageIds[i], imageUrl, 0);
+                GalleryItem gItem = new GalleryItem(imageIds[i], imageUrl, GalleryItem.MEDIA_TYPE_IMAGE);
                 items.add(gItem);
             }
 

@@ -293,8 +293,7 @@ public class RDNewsModel extends RDBaseModel {
 						// Every change image is built with media type 0, whatever the real type
 						// is.
 						String imageUrl = CommonUtils.getImageUrl(imageIds[j], false, CommonConstants.IMAGE_TYPE_ADD_DETAILS);
-						int mediaType = 0;
-						GalleryItem gItem = new GalleryItem(imageIds[j], imageUrl, mediaType);
+						GalleryItem gItem = new GalleryItem(imageIds[j], imageUrl, GalleryItem.MEDIA_TYPE_IMAGE);
 						galleryItems.add(gItem);
 					}
 					item.addClientLocalValue("mediaItems", galleryItems);
