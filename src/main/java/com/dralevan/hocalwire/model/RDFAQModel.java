@@ -17,7 +17,7 @@ public class RDFAQModel extends RDBaseModel
     private static final String TAG = "RDFAQModel";
     private static volatile RDFAQModel instance = null;
     private ArrayList<String> categories = null;
-    HashMap<String, ArrayList<RDItem>> faqsByCatgory=new HashMap<>();
+    HashMap<String, ArrayList<RDItem>> faqsByCategory=new HashMap<>();
 
     private RDFAQModel()
     {
@@ -77,7 +77,7 @@ public class RDFAQModel extends RDBaseModel
             synchronized (MUTEXOBJECT) {
                 sortFaq();
                 categories = null;
-                faqsByCatgory = new HashMap<>();
+                faqsByCategory = new HashMap<>();
             }
         }
     }
@@ -102,12 +102,12 @@ public class RDFAQModel extends RDBaseModel
             if(!categories.contains(cat)){
                 categories.add(cat);
             }
-            ArrayList<RDItem> item = faqsByCatgory.get(cat);
-            if(item == null){
-                item = new ArrayList<>();
-                faqsByCatgory.put(cat,item);
+            ArrayList<RDItem> categoryFaqs = faqsByCategory.get(cat);
+            if(categoryFaqs == null){
+                categoryFaqs = new ArrayList<>();
+                faqsByCategory.put(cat,categoryFaqs);
             }
-            item.add(items.get(i));
+            categoryFaqs.add(items.get(i));
 
         }
     }
@@ -117,10 +117,10 @@ public class RDFAQModel extends RDBaseModel
         // Orders items by ascending sorting_order. Items missing the value go after the others.
         Collections.sort(items, new Comparator<RDItem>() {
             @Override
-            public int compare(RDItem feed1, RDItem feed2) {
+            public int compare(RDItem faq1, RDItem faq2) {
                 int comp=0;
-                Integer d1 = feed1.getValueInteger("sorting_order");
-                Integer d2 = feed2.getValueInteger("sorting_order");
+                Integer d1 = faq1.getValueInteger("sorting_order");
+                Integer d2 = faq2.getValueInteger("sorting_order");
 
                 if (d1 != null && d2 != null) {
                     if (d1 - d2 > 0) {
@@ -150,6 +150,6 @@ public class RDFAQModel extends RDBaseModel
      * Returns null for an unknown category or before getCategories has run.
      */
     public ArrayList<RDItem> getItemsByCategory(String cat){
-        return faqsByCatgory.get(cat);
+        return faqsByCategory.get(cat);
     }
 }

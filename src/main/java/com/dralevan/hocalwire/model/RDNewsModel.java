@@ -484,8 +484,8 @@ public class RDNewsModel extends RDBaseModel {
 		setAttribute("isNational", isNational);
 	}
 
-	public void setIsLocal(String isNational) {
-		setAttribute("isLocal", isNational);
+	public void setIsLocal(String isLocal) {
+		setAttribute("isLocal", isLocal);
 
 	}
 	public String getIsLocal() {
@@ -532,8 +532,8 @@ public class RDNewsModel extends RDBaseModel {
 		return getAttribute("currentLocality");
 	}
 
-	public void setCurrentLocality(String currentAddress) {
-		setAttribute("currentLocality", currentAddress);
+	public void setCurrentLocality(String currentLocality) {
+		setAttribute("currentLocality", currentLocality);
 		saveAttributeToPersistence();
 		EventData d = new EventData(ALL_EVENTS.CAT_LOCALITY_UPDATED, modelName);
 		RDCategoriesModel.getModel().dispatchEvent(d);
