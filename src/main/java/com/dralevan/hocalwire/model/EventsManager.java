@@ -45,18 +45,18 @@ public abstract class EventsManager implements Subject , Observer{
 		ArrayList<Observer> getObserver(EventData data){
 			// Copying under the lock lets observers be notified outside it, so an onNotify that
 			// adds or removes listeners neither deadlocks nor breaks the loop.
-			ArrayList<Observer> observers1;
-			ArrayList<Observer> observersFinal = new ArrayList<>();
+			ArrayList<Observer> registered;
+			ArrayList<Observer> observers = new ArrayList<>();
 			synchronized (MUTEX) {
-				observers1 = eventObserverMap.get(data.getEventName());
-				if (observers1 != null && observers1.size() > 0){
-					for (Observer obj : observers1) {
-						observersFinal.add(obj);
+				registered = eventObserverMap.get(data.getEventName());
+				if (registered != null && registered.size() > 0){
+					for (Observer obj : registered) {
+						observers.add(obj);
 					}
 
 				}
 			}
-			return observersFinal;
+			return observers;
 		}
 
 

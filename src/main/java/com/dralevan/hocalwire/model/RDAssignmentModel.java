@@ -543,21 +543,21 @@ public class RDAssignmentModel extends RDBaseModel {
      */
     public ArrayList<RDItem> getAssignmentsByTab(CommonConstants.TAB_ASSIGNMENTS tab) {
         Logger.debug(TAG, "Inside getAssignmentsByTab :" + tab);
-        ArrayList<RDItem> i = null;
+        ArrayList<RDItem> assignments = null;
         switch (tab) {
         case NEW:
-            i = newAssignments;
+            assignments = newAssignments;
             break;
         case IN_PROGRESS:
-            i = inProgressAssignments;
+            assignments = inProgressAssignments;
             break;
         case COMPLETED:
-            i = completedAssignments;
+            assignments = completedAssignments;
             break;
 
         }
-        Logger.debug(TAG, "Inside getAssignmentsByTab :" + i);
-        return i;
+        Logger.debug(TAG, "Inside getAssignmentsByTab :" + assignments);
+        return assignments;
     }
 
     public static boolean isCommonBoardAssignment(RDItem item) {

@@ -239,14 +239,14 @@ public abstract class RDBaseModel extends EventsManager{
      * replaced only when a row with props is found.
      */
     public void populateAttributesFromPersistence(RDItem item){
-        RDItem item1;
+        RDItem attributeItem;
         if(item != null)
-            item1 = item;
+            attributeItem = item;
         else
-            item1 = RDDatabaseManager.getInstance().getItem(attributeKey, modelName);
-        Logger.info(TAG, "Attribute item is ********************************" + item1);
-        if(item1 != null && item1.getProps() != null)
-        persistenceAttributeMap = (item1.getProps());
+            attributeItem = RDDatabaseManager.getInstance().getItem(attributeKey, modelName);
+        Logger.info(TAG, "Attribute item is ********************************" + attributeItem);
+        if(attributeItem != null && attributeItem.getProps() != null)
+        persistenceAttributeMap = (attributeItem.getProps());
     }
 
     public void saveAttributeToPersistence(){
@@ -484,9 +484,9 @@ public abstract class RDBaseModel extends EventsManager{
         }
 
         // ClientProps
-        Set<String> keys1 = newClientProps.keySet();
+        Set<String> clientKeys = newClientProps.keySet();
 
-        for (String key : keys1) {
+        for (String key : clientKeys) {
             if (oldClientProps.get(key) == null
                     || !oldClientProps.get(key).equals(newClientProps.get(key))) {
                 // Update Props

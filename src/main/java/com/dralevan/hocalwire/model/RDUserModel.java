@@ -582,14 +582,14 @@ public class RDUserModel extends RDBaseModel {
             String[] toks = bookmarkIds.split(",");
             bookmarkIds = "";
             for(int i=0; i<toks.length;i++){
-                String toc = toks[i];
-                if(toc.equals(newsId)){
+                String token = toks[i];
+                if(token.equals(newsId)){
                     //do nothing
 
                 }else{
                     if(!"".equals(bookmarkIds))
                         bookmarkIds += ",";
-                    bookmarkIds += toc;
+                    bookmarkIds += token;
                 }
             }
         }
@@ -612,8 +612,8 @@ public class RDUserModel extends RDBaseModel {
         // non-empty id.
         String[] toks = bookmarkIds.split(",");
         for(int i=0; i<toks.length;i++){
-            String toc = toks[i];
-            if(toc.equals(newsId))
+            String token = toks[i];
+            if(token.equals(newsId))
                 return true;
 
         }
