@@ -93,7 +93,7 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 		return "RD_"+modelName;
 	}
 	
-	public void addUpdateitem(String itemId, String modelName, String value) {
+	public void addUpdateItem(String itemId, String modelName, String value) {
 		
 		// INSERT OR REPLACE keys on id, so saving an existing id overwrites its content instead of
 		// adding a second row.

@@ -35,7 +35,7 @@ public class RDDatabaseManager {
 	}
 	
 	public void addUpdateItem(RDItem item) {
-		dbHelper.addUpdateitem(item.getItemId(), item.getModelName(),
+		dbHelper.addUpdateItem(item.getItemId(), item.getModelName(),
 				item.toJson());
 	}
 
