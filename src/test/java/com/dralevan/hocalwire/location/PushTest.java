@@ -35,6 +35,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,9 +147,18 @@ public class PushTest extends AppTestBase
 		// the host's broadcasts skip a receiver whose filter names a data scheme: the manifest's
 		// receiver for the intent is handed it as the system would
 		shadowOf(app).getReceiversForIntent(replaced).get(0).onReceive(app, replaced);
-		AppRunner.settle(1000);
 		assertTrue(RDCategoriesModel.getModel().getSelectedCats().isEmpty());
-		assertEquals(before + 1, RDESServer.state().received("com.rdes.engine.news.RDNewsEngine#getNewsWebsite").size());
+		// the news screen may ask again on its own, with the sports filter: the receiver's request is the one without it
+		boolean unfiltered = false;
+		for (long end = System.currentTimeMillis() + 5000; !unfiltered && System.currentTimeMillis() < end; AppRunner.settle(100))
+		{
+			List<Msg> asked = RDESServer.state().received("com.rdes.engine.news.RDNewsEngine#getNewsWebsite");
+			for (Msg m : asked.subList(before, asked.size()))
+			{
+				unfiltered |= m.prop("category") == null;
+			}
+		}
+		assertTrue(unfiltered);
 	}
 
 	@Test
