@@ -695,11 +695,12 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         Logger.debug(TAG, "onActivityResult ::::: ========================>" + requestCode);
         super.onActivityResult(requestCode, resultCode, returnedIntent);
         switch (requestCode) {
-            // With no break, code 101 falls through to 100, and both results go to RDFileSelector.
-            case 101: {
+            // With no break, ACTIVITY_SELECT_IMAGE falls through to PICTURE_RESULT, and both results
+            // go to RDFileSelector.
+            case RDFileSelector.ACTIVITY_SELECT_IMAGE: {
             }
 
-            case 100: {
+            case RDFileSelector.PICTURE_RESULT: {
                 Logger.info(TAG, "activity result received *************** passing it on");
                 RDFileSelector.onActivityResult(this, requestCode, resultCode, returnedIntent);
                 break;
@@ -973,24 +974,24 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
             // At most 5 media items count, at 9 points each, so media can add no more than 45.
             size = this.galleryItems.size() > 5 ? 5 : this.galleryItems.size();
         }
-        int totalScoreCount = size * 9;
+        int totalScoreCount = size * COMPLETENESS_SCORE_IMAGE;
 
         // The score is rebuilt from the current field values on every call, so scoreType and
         // isAdded do not change the result. Example: on a 1080 px screen, 2 media items (18), a
         // 30-char heading (10), a 200-char description (10), a location and a time (20) and 3
         // picked tags (6) give 64, so the green bar is 1080 * 64 / 100 = 691 px and the gray bar
         // is 389 px.
-        if (heading != null && heading.length() >= 20 && heading.length() < 60) {
-            totalScoreCount += 10;
+        if (heading != null && heading.length() >= MIN_HEADER_CHAR && heading.length() < MAX_HEADER_CHAR) {
+            totalScoreCount += COMPLETENESS_SCORE_HEADING;
         }
         // The compound assignment truncates the double back to int. A 199-char description adds 9
         // points, not 9.95. The description is the only part without a cap.
         totalScoreCount += (description.length() * COMPLETENESS_SCORE_DESC);
         if (CommonUtils.isValidString(location)) {
-            totalScoreCount += 10;
+            totalScoreCount += COMPLETENESS_SCORE_LOCATION;
         }
         if (CommonUtils.isValidString(time)) {
-            totalScoreCount += 10;
+            totalScoreCount += COMPLETENESS_SCORE_TIME;
         }
         // This counts only tags picked from the dropdown. Picking removes the name from the
         // adapter and deleting re-adds it, so the gap between tagsCount and the adapter count is
