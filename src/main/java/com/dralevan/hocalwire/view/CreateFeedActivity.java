@@ -260,7 +260,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         searchLocationSelected.setOnClickListener(this);
         currentLocationSelected.setOnClickListener(this);
         infoImage.setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.completeness_info_wrapper)).setOnClickListener(this);
+        findViewById(R.id.completeness_info_wrapper).setOnClickListener(this);
 
         // Saved media are appended in stored order. New uploads are later inserted at the front of
         // the list.
@@ -331,10 +331,10 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
             Logger.info(TAG, "recording path is**************" + recordingPath);
             HashMap<String, String> uploadParams = createUploadParams(UPLOAD_TYPE.AUDIO);
             uploadParams.put("fileType", "audio");
-            FileUploadProgressListener fILrPrg = new FileUploadProgressListener(addLocalVideoInTempView(recordingPath));
+            FileUploadProgressListener progressListener = new FileUploadProgressListener(addLocalVideoInTempView(recordingPath));
 
             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.submit, "recording" + "-" + RDUserModel.getModel().getUserLocality());
-            FileUtil.uploadFile(recordingPath, uploadParams, fILrPrg);
+            FileUtil.uploadFile(recordingPath, uploadParams, progressListener);
         }
     }
 
@@ -622,13 +622,13 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         tncPrivacyMsg.setText(Html.fromHtml(str));
         tncPrivacyMsg.setMovementMethod(LinkMovementMethod.getInstance());
         final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomThemeDate)).create();
-        ((View)dialogView.findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        ((View)dialogView.findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -719,8 +719,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
                         // Coordinates are replaced only when both values are present and
                         // non-empty. Otherwise the earlier selectedLatLng is kept.
                         if (point_lat != null && !point_lat.equals("") && point_long != null && !point_long.equals("")) {
-                            final LatLng latLng = new LatLng(new Double(point_lat), new Double(point_long));
-                            this.selectedLatLng = latLng;
+                            this.selectedLatLng = new LatLng(new Double(point_lat), new Double(point_long));
                         }
 
                         if (address != null && !"".equals(address)) {
@@ -926,21 +925,21 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
                         // Event names are compared with ==, so this relies on the event carrying
                         // the same constant instances from CommonConstants.ALL_EVENTS.
                         if (CommonConstants.ALL_EVENTS.VIDEO_RECORD_FINISHED == data.getEventName()) {
-                            FileUploadProgressListener fILrPrg = new FileUploadProgressListener(addLocalVideoInTempView(filePath));
+                            FileUploadProgressListener progressListener = new FileUploadProgressListener(addLocalVideoInTempView(filePath));
                             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.submit, "video" + "-" + RDUserModel.getModel().getUserLocality());
-                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_VIDEO), fILrPrg);
+                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_VIDEO), progressListener);
                             updateCompletenessScore(COMPLETENESS_SCORE.VIDEO, true);
                         } else if (CommonConstants.ALL_EVENTS.IMAGE_CAPTURED_FINISHED == data.getEventName()) {
                             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.submit, "image" + "-" + RDUserModel.getModel().getUserLocality());
-                            FileUploadProgressListener fILrPrg = new FileUploadProgressListener(addLocalImageInTempView(filePath, UPLOAD_TYPE.CAMERA_IMAGE));
-                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_IMAGE), fILrPrg);
+                            FileUploadProgressListener progressListener = new FileUploadProgressListener(addLocalImageInTempView(filePath, UPLOAD_TYPE.CAMERA_IMAGE));
+                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.CAMERA_IMAGE), progressListener);
                             updateCompletenessScore(COMPLETENESS_SCORE.IMAGE, true);
                         } else if (CommonConstants.ALL_EVENTS.FILE_SELECTION_FINISHED == data.getEventName()) {
                             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.submit, "upload" + "-" + RDUserModel.getModel().getUserLocality());
                             TempViewWrapper wrapper = addLocalImageInTempView(filePath, UPLOAD_TYPE.FILE);
                             Logger.info(TAG, "Wrapper ohject we got " + wrapper);
-                            FileUploadProgressListener fILrPrg = new FileUploadProgressListener(wrapper);
-                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.FILE), fILrPrg);
+                            FileUploadProgressListener progressListener = new FileUploadProgressListener(wrapper);
+                            FileUtil.uploadFile(filePath, createUploadParams(UPLOAD_TYPE.FILE), progressListener);
                             updateCompletenessScore(COMPLETENESS_SCORE.IMAGE, true);
                         }
                         // If the activity has not been resumed yet, the flag is set so that
