@@ -777,8 +777,8 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         String type;
 
         public FileUploadProgressListener(TempViewWrapper wrapper) {
-            this.p = wrapper.p;
-            this.v = wrapper.v;
+            this.p = wrapper.progress;
+            this.v = wrapper.view;
             // type is lower-cased here because it becomes the prefix of the analytics label.
             this.type = wrapper.type.toLowerCase();
         }

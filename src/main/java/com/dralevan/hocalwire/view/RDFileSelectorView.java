@@ -458,8 +458,8 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         String type;
 
         public FileUploadProgressListener(TempViewWrapper v) {
-            progress = v.p;
-            parentView = v.v;
+            progress = v.progress;
+            parentView = v.view;
             // The type comes from the wrapper: the UPLOAD_TYPE name, lower-cased, used as the
             // analytics label.
             type = v.type.toLowerCase();

@@ -578,8 +578,8 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 		GalleryItem item;
 
 		public FileUploadProgressListener(TempViewWrapper v){
-			progress = v.p;
-			this.parentView = v.v;
+			progress = v.progress;
+			this.parentView = v.view;
 			// The tile's gallery item is the one just put in front of the list.
 			item = galleryItems.get(0);
 			// The type comes from an UPLOAD_TYPE name, lowercased for the analytics label, for

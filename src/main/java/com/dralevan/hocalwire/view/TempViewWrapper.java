@@ -10,14 +10,14 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 public class TempViewWrapper{
 
 	String tag;
-	DonutProgress p;
-	View v;
+	DonutProgress progress;
+	View view;
 	String type;
 	
 	public TempViewWrapper(DonutProgress progress, View view, String type) {
 		super();
-		this.p = progress;
-		this.v = view;
+		this.progress = progress;
+		this.view = view;
 		this.type = type;
 	}
 }
