@@ -407,7 +407,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
      * "submit".
      */
     private void sendRDM(String id, String answer, String type) {
-        RDM rdm = new RDM("com.rdes.engine.news.RDNewsEngine#updateChecklistAnswer");
+        RDM rdm = new RDM(CommonConstants.UPDATE_CHECKLIST_ANSWER);
         rdm.setRDMProperty(id, "answer", answer);
         rdm.setRDMProperty(id, "inputType", type);
 
@@ -468,7 +468,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
      * null and name() throws.
      */
     private RDM getSubmitRDM() {
-        RDM resubmitRDM = new RDM("com.rdes.engine.news.RDNewsEngine#updateChecklistAnswer");
+        RDM resubmitRDM = new RDM(CommonConstants.UPDATE_CHECKLIST_ANSWER);
         resubmitRDM.setRDMAttribute("type", type.name());
         resubmitRDM.setRDMAttribute("submit", "true");
         resubmitRDM.setRDMAttribute("extId", extId);
@@ -522,8 +522,8 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
         Logger.debug(TAG,
                 "onActivityResult ::::: ===================>" + requestCode + " === " + resultCode);
         // Codes 100 and 101 belong to the file selector and are handed straight to it.
-        if ((requestCode == 101)
-                || (requestCode == 100)) {
+        if ((requestCode == RDFileSelector.ACTIVITY_SELECT_IMAGE)
+                || (requestCode == RDFileSelector.PICTURE_RESULT)) {
 
             Logger.info(TAG,"activity result received *************** passing it on");
 
@@ -547,12 +547,11 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                     // a partial result keeps the earlier point for the next picker launch.
                     if (lat != null && !lat.equals("") && lng != null
                             && !lng.equals("")) {
-                        LatLng ll = new LatLng(new Double(lat), new Double(lng));
-                        selectedLatLng = ll;
+                        selectedLatLng = new LatLng(new Double(lat), new Double(lng));
                     }
 
-                    // An empty address keeps the previous one, yet line 500 still sends the local
-                    // value, which may be null or empty, as the answer.
+                    // An empty address keeps the previous one, yet the message below still sends the
+                    // local value, which may be null or empty, as the answer.
                     if(address != null && !"".equals(address)) {
                         this.address = address;
                     }
@@ -561,7 +560,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                     // "paramsString".
                     String[] tokens = data.getStringExtra("paramsString").split("#");
 
-                    RDM rdm = new RDM("com.rdes.engine.news.RDNewsEngine#updateChecklistAnswer");
+                    RDM rdm = new RDM(CommonConstants.UPDATE_CHECKLIST_ANSWER);
 
                     if(resubmitRDM == null) {
                         resubmitRDM = getSubmitRDM();
