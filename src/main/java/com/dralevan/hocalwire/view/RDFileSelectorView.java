@@ -69,9 +69,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
 
 
     /**
-     * The styleable attributes are read by index 0 to 3, so their order in
-     * R.styleable.RDFileSelectorView must stay upload, capture image, capture video, audio. Any
-     * attribute left unset keeps the field default shown above.
+     * Any styleable attribute left unset keeps the field default shown above.
      */
     public RDFileSelectorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -81,10 +79,10 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.RDFileSelectorView);
             if(a!=null){
-                showUpload = a.getBoolean(0, showUpload);
-                showCaptureImage = a.getBoolean(1, showCaptureImage);
-                showCaptureVideo = a.getBoolean(2, showCaptureVideo);
-                showAudio = a.getBoolean(3, showAudio);
+                showUpload = a.getBoolean(R.styleable.RDFileSelectorView_showUpload, showUpload);
+                showCaptureImage = a.getBoolean(R.styleable.RDFileSelectorView_showCaptureImage, showCaptureImage);
+                showCaptureVideo = a.getBoolean(R.styleable.RDFileSelectorView_showCaptureVideo, showCaptureVideo);
+                showAudio = a.getBoolean(R.styleable.RDFileSelectorView_showAudio, showAudio);
             }
             a.recycle();
         }
@@ -558,7 +556,6 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         TempViewWrapper wrapper = new TempViewWrapper(p, v, CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO.name());
 
         wrapper.tag = (String) v.getTag();
-        final TempViewWrapper tempViewWrapper = wrapper;
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,7 +564,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                 GalleryActivity.setItems(galleryItems);
                 Intent i = new Intent(activity, GalleryActivity.class);
 
-                int index = getViewIndex(tempViewWrapper);
+                int index = getViewIndex(wrapper);
                 i.putExtra("position", index);
                 activity.startActivity(i);
             }
