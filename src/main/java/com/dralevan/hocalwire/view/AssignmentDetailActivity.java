@@ -145,7 +145,7 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
    * such line.
    */
   public void loadAssignmentDataSync(String itemId) {
-    RDM rdm = new RDM("com.rdes.engine.news.RDNewsEngine#getAssignmentById");
+    RDM rdm = new RDM(CommonConstants.GET_NEWS_ASSIGNMENT_BY_ID);
     rdm.setRDMProperty("sendSync", "true");
     rdm.setRDMProperty("uid", itemId);
     RDNetworkHandler
@@ -573,10 +573,10 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
    */
   private void hideAllViewForShare(ViewGroup view) {
     view.setBackgroundColor(getResources().getColor(R.color.white));
-    View newView = view.findViewById(R.id.share_assignment);
-    if (newView != null && newView.getVisibility() == View.VISIBLE) {
-      newView.setVisibility(View.GONE);
-      visibleList.add(newView);
+    View shareView = view.findViewById(R.id.share_assignment);
+    if (shareView != null && shareView.getVisibility() == View.VISIBLE) {
+      shareView.setVisibility(View.GONE);
+      visibleList.add(shareView);
     }
     View assignmentDirectionView =
         view.findViewById(R.id.assignment_view_direction);
@@ -613,44 +613,44 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
    */
   private boolean hideViewForShare(View view) {
     view.setBackgroundColor(getResources().getColor(R.color.white));
-    boolean newString = false;
-    View newView = view.findViewById(R.id.layout_checklist_edit_media);
-    View updatedView = view.findViewById(R.id.layout_checklist_edit_input);
+    boolean anyHidden = false;
+    View mediaView = view.findViewById(R.id.layout_checklist_edit_media);
+    View inputView = view.findViewById(R.id.layout_checklist_edit_input);
     View booleanView = view.findViewById(R.id.layout_checklist_text_boolean);
     View layoutTextView = view.findViewById(R.id.layout_checklist_text_view);
 
     View tickView = view.findViewById(R.id.checklist_tick);
 
-    if (newView != null && newView.getVisibility() == View.VISIBLE) {
+    if (mediaView != null && mediaView.getVisibility() == View.VISIBLE) {
       Logger.info(TAG, "VISIBLE MEDIA FOUND*****");
-      newView.setVisibility(View.GONE);
-      visibleList.add(newView);
-      newString = true;
+      mediaView.setVisibility(View.GONE);
+      visibleList.add(mediaView);
+      anyHidden = true;
     }
-    if (updatedView != null && updatedView.getVisibility() == View.VISIBLE) {
-      updatedView.setVisibility(View.GONE);
-      visibleList.add(updatedView);
-      newString = true;
+    if (inputView != null && inputView.getVisibility() == View.VISIBLE) {
+      inputView.setVisibility(View.GONE);
+      visibleList.add(inputView);
+      anyHidden = true;
     }
     if (booleanView != null && booleanView.getVisibility() == View.VISIBLE) {
       booleanView.setVisibility(View.GONE);
       visibleList.add(booleanView);
-      newString = true;
+      anyHidden = true;
     }
     if (layoutTextView != null
         && layoutTextView.getVisibility() == View.VISIBLE) {
       layoutTextView.setVisibility(View.GONE);
       visibleList.add(layoutTextView);
-      newString = true;
+      anyHidden = true;
     }
     if (tickView != null && tickView.getVisibility() == View.VISIBLE) {
       tickView.setVisibility(View.GONE);
       visibleList.add(tickView);
-      newString = true;
+      anyHidden = true;
     }
 
     Logger.info(TAG, "Visible list is :" + visibleList);
-    return newString;
+    return anyHidden;
   }
 
   /**
@@ -658,9 +658,9 @@ public class AssignmentDetailActivity extends BaseFragmentActivity
    * again.
    */
   private void showViewForShare() {
-    for (View newView : visibleList) {
-      Logger.info(TAG, "Showing VIEW" + newView);
-      newView.setVisibility(View.VISIBLE);
+    for (View hiddenView : visibleList) {
+      Logger.info(TAG, "Showing VIEW" + hiddenView);
+      hiddenView.setVisibility(View.VISIBLE);
     }
     visibleList.clear();
   }
