@@ -77,8 +77,8 @@ public class AssignmentActivity extends BaseFragmentActivity implements ActionBa
             // the lookup yields null, the cast view is null, and the catch below swallows the
             // resulting exception, leaving the default font.
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView yourTextView = (TextView) findViewById(titleId);
-            yourTextView.setTypeface(myTypeface);
+            TextView titleView = (TextView) findViewById(titleId);
+            titleView.setTypeface(myTypeface);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -332,15 +332,15 @@ public class AssignmentActivity extends BaseFragmentActivity implements ActionBa
         public Fragment getItem(int position) {
             // pages is full from the constructor, so the null branch below never runs for a valid
             // position. An out-of-range position throws from get.
-            AssignmentPageFragment view = pages.get(position);
-            Logger.debug(TAG, "getItem ------------------------>" + position + " : " + view);
-            if (view == null) {
-                Logger.debug(TAG, "getItem ------------------------11111 >" + position + " : " + view);
+            AssignmentPageFragment fragment = pages.get(position);
+            Logger.debug(TAG, "getItem ------------------------>" + position + " : " + fragment);
+            if (fragment == null) {
+                Logger.debug(TAG, "getItem ------------------------11111 >" + position + " : " + fragment);
                 AssignmentPageFragment page = new AssignmentPageFragment();
                 page.init(TAB_ASSIGNMENTS.values()[position], AssignmentActivity.this);
-                view = page;
+                fragment = page;
             }
-            return view;
+            return fragment;
         }
 
         @Override
