@@ -78,8 +78,8 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 		      // The platform's own action-bar title view is found by resource name to apply the
 		      // custom font; if it is absent, the error is logged and the default font stays.
 		      int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		      TextView yourTextView = (TextView) findViewById(titleId);
-		      yourTextView.setTypeface(myTypeface);
+		      TextView titleView = (TextView) findViewById(titleId);
+		      titleView.setTypeface(myTypeface);
 		      } catch(Exception e)
 		      {
 		    	  Logger.error(e);
@@ -181,16 +181,16 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 											int whichButton) {
 
 										
-										Intent params = new Intent(CommonBoardActivity.this,
+										Intent intent = new Intent(CommonBoardActivity.this,
 												LoginActivity.class);
-										params.putExtra("activity",
+										intent.putExtra("activity",
 												CommonConstants.SCREEN.ASSIGNMENT.name());
 										AnalyticsTrackerUtils.trackEvent(
   												RDAppManager.getInstance().getContext(),
   												AnalyticsTrackerUtils.Feature.commonBoard,
   												AnalyticsTrackerUtils.Action.submit,
   												"my-assginment-login-"+RDUserModel.getModel().getUserLocality());
-										startActivity(params);
+										startActivity(intent);
 									}
 								}
 
@@ -355,8 +355,7 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 				CommonBoardPageFragment page = pages.get(i);
 				if(tab == null || tab == page.getTab())
 				{
-					ArrayList<RDItem> items = null;
-					items = RDAssignmentModel.getModel().getCommonBoardAssignments(page.getTab());
+					ArrayList<RDItem> items = RDAssignmentModel.getModel().getCommonBoardAssignments(page.getTab());
 					
 					page.updateViews(items);
 					
@@ -414,8 +413,7 @@ public class CommonBoardActivity extends BaseFragmentActivity implements
 
 			noitemMessage = (TextView) rootView.findViewById(R.id.empty_message);
 
-			ArrayList<RDItem> _items = null;
-			_items = RDAssignmentModel.getModel().getCommonBoardAssignments(tab);
+			ArrayList<RDItem> _items = RDAssignmentModel.getModel().getCommonBoardAssignments(tab);
 			
 			if (_items != null) 
 			{
