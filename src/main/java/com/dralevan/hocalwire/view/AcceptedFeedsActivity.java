@@ -112,8 +112,8 @@ public class AcceptedFeedsActivity extends BaseFragmentActivity implements Actio
         try {
 	        // Below two lines are for the action bar title font
 	         titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-	        TextView yourTextView = (TextView) findViewById(titleId);
-	        yourTextView.setTypeface(myTypeface);
+	        TextView titleView = (TextView) findViewById(titleId);
+	        titleView.setTypeface(myTypeface);
         } catch (Exception e) {
         	Logger.error(e);
         }
@@ -280,8 +280,7 @@ public class AcceptedFeedsActivity extends BaseFragmentActivity implements Actio
 			// The scroll listener is registered only on the first build; a later activity instance
 			// is never attached to the existing scroll view.
 			if (storedView == null) {
-				View rootView = inflater.inflate(R.layout.feed_submitted,container, false);
-				storedView = rootView;
+				storedView = inflater.inflate(R.layout.feed_submitted,container, false);
 
 				ScrollView scrollView = (ScrollView) storedView.findViewById(R.id.submitted_feed_scroll);
 				scrollView.getViewTreeObserver().addOnScrollChangedListener(instance);
