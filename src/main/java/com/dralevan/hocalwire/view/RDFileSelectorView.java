@@ -49,10 +49,10 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
     private static final String TAG = "RDFileSelectorView";
 
     private Activity activity;
-    private LinearLayout updateCaptureVideo;
-    private LinearLayout updateCaptureImage;
-    private LinearLayout updateUpload;
-    private LinearLayout updateAudio;
+    private LinearLayout captureVideoLayout;
+    private LinearLayout captureImageLayout;
+    private LinearLayout uploadLayout;
+    private LinearLayout audioLayout;
     private HashMap<String, String> params;
     private LinearLayout mediaPreviewLayout;
     private LinearLayout mediaPreviewLayoutWrapper;
@@ -116,10 +116,10 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
             params = uploadParams;
             this.uploadStatusListener = _uploadStatusListener;
             inflate(getContext(), R.layout.media_select_layout, this);
-            updateCaptureVideo = (LinearLayout) findViewById(R.id.layout_capture_video);
-            updateCaptureImage = (LinearLayout) findViewById(R.id.layout_capture_image);
-            updateUpload = (LinearLayout) findViewById(R.id.layout_upload);
-            updateAudio = (LinearLayout) findViewById(R.id.layout_audio);
+            captureVideoLayout = (LinearLayout) findViewById(R.id.layout_capture_video);
+            captureImageLayout = (LinearLayout) findViewById(R.id.layout_capture_image);
+            uploadLayout = (LinearLayout) findViewById(R.id.layout_upload);
+            audioLayout = (LinearLayout) findViewById(R.id.layout_audio);
             mediaPreviewLayoutWrapper = (LinearLayout) findViewById(R.id.media_preview_scroll_view_wrapper);
             mediaPreviewLayout = (LinearLayout) findViewById(R.id.media_preview_scroll_layout);
             galleryItems = new ArrayList<>();
@@ -127,18 +127,18 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
             // Each tile is a square 2/11 of the screen width. For example, a 1080 px screen gives
             // 2160 / 11 = 196 px, with the integer division dropping the remainder.
             int viewWidth = (screenWidth * 2) / 11;
-            updateCaptureVideo.getLayoutParams().width = viewWidth;
-            updateCaptureVideo.getLayoutParams().height = viewWidth;
-            updateCaptureImage.getLayoutParams().width = viewWidth;
-            updateCaptureImage.getLayoutParams().height = viewWidth;
-            updateUpload.getLayoutParams().width = viewWidth;
-            updateUpload.getLayoutParams().height = viewWidth;
-            updateAudio.getLayoutParams().width = viewWidth;
-            updateAudio.getLayoutParams().height = viewWidth;
-            updateCaptureVideo.setOnClickListener(this);
-            updateCaptureImage.setOnClickListener(this);
-            updateUpload.setOnClickListener(this);
-            updateAudio.setOnClickListener(this);
+            captureVideoLayout.getLayoutParams().width = viewWidth;
+            captureVideoLayout.getLayoutParams().height = viewWidth;
+            captureImageLayout.getLayoutParams().width = viewWidth;
+            captureImageLayout.getLayoutParams().height = viewWidth;
+            uploadLayout.getLayoutParams().width = viewWidth;
+            uploadLayout.getLayoutParams().height = viewWidth;
+            audioLayout.getLayoutParams().width = viewWidth;
+            audioLayout.getLayoutParams().height = viewWidth;
+            captureVideoLayout.setOnClickListener(this);
+            captureImageLayout.setOnClickListener(this);
+            uploadLayout.setOnClickListener(this);
+            audioLayout.setOnClickListener(this);
         }
     }
 
