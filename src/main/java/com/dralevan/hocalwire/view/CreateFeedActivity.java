@@ -772,26 +772,26 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
 
     class FileUploadProgressListener implements RDProgressListener {
 
-        DonutProgress p;
-        View v;
+        DonutProgress progress;
+        View parentView;
         String type;
 
         public FileUploadProgressListener(TempViewWrapper wrapper) {
-            this.p = wrapper.progress;
-            this.v = wrapper.view;
+            this.progress = wrapper.progress;
+            this.parentView = wrapper.view;
             // type is lower-cased here because it becomes the prefix of the analytics label.
             this.type = wrapper.type.toLowerCase();
         }
 
         @Override
         public void onPreExecute() {
-            if (p != null) {
+            if (progress != null) {
                 // Upload callbacks may arrive off the main thread, so every view change is posted
                 // to the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        p.setVisibility(View.VISIBLE);
-                        p.setProgress(0);
+                        progress.setVisibility(View.VISIBLE);
+                        progress.setProgress(0);
                     }
                 });
             }
@@ -801,11 +801,11 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         @Override
         public void onPostExecute(String item) {
             Logger.error(TAG, "updating onPostExecuteonPostExecuteonPostExecuteonPostExecuteonPostExecute***:======>>>>> " + item);
-            if (p != null) {
+            if (progress != null) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        p.setProgress(100);
-                        p.setVisibility(View.GONE);
+                        progress.setProgress(100);
+                        progress.setVisibility(View.GONE);
                         showProgress = false;
                     }
                 });
@@ -815,13 +815,13 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
 
         @Override
         public void onProgressUpdate(final Integer... values) {
-            if (p != null) {
+            if (progress != null) {
                 final int prog = values[0];
                 Logger.error(TAG, "updating progress***:======>>>>> " + prog);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Logger.debug(TAG, "updating progress***:" + prog);
-                        p.setProgress(prog);
+                        progress.setProgress(prog);
                     }
                 });
             }
@@ -839,12 +839,12 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
                         // Preview frames and galleryItems are both inserted at index 0 in the
                         // temp-view methods, so a frame's position in mediaPreviewLayout is used
                         // as its position in galleryItems.
-                        int index = getViewIndex(v);
+                        int index = getViewIndex(parentView);
                         if (index > -1) {
                             galleryItems.remove(index);
                         }
                         Logger.info(TAG, ":REmoving item from index:" + index);
-                        mediaPreviewLayout.removeView(v);
+                        mediaPreviewLayout.removeView(parentView);
                         CommonUtils.showValidationDialogue(instance, "Upload Failed. Check network connectivity or try again later");
                     }
                 });
