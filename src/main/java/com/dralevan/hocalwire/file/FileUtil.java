@@ -22,7 +22,7 @@ public class FileUtil {
 	}
 
 	public static void uploadBase64Data(String dataPassed,String params, String listenerKey) {
-		ImageUtils.converBase64ToByteArray(dataPassed);
+		ImageUtils.convertBase64ToByteArray(dataPassed);
 	}
 
 	public static void uploadFile(String filePath, HashMap<String, String> params,

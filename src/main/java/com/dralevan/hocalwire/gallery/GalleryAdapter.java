@@ -466,7 +466,7 @@ public class GalleryAdapter extends PagerAdapter {
 					@Override
 					public void onDownloadStatus(DOWNLOAD_STATUS downloadStatus) {
 					}
-				}, getProgressDialigue(), localFile);
+				}, getProgressDialog(), localFile);
 
 				fileTask.execute(new URL(item.getPath()));
 			}
@@ -491,7 +491,7 @@ public class GalleryAdapter extends PagerAdapter {
 	/**
 	 * Builds and shows the dialog right away; the download task gets it already visible.
 	 */
-	private ProgressDialog getProgressDialigue() {
+	private ProgressDialog getProgressDialog() {
 		ProgressDialog pDialog = new ProgressDialog(activity);
 		pDialog.setMessage("Downloading file. Please wait...");
 		pDialog.setIndeterminate(false);

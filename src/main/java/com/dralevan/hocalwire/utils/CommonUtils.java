@@ -1540,10 +1540,10 @@ public class CommonUtils {
 	 * This function is used to display the layout for date and time selecting
 	 * @param activity - activity holding reference to the current activity
 	 * @param time - TextView to hold after date and time selection
-	 * @param listner - listener notified with the selected date and time
+	 * @param listener - listener notified with the selected date and time
 	 */
 	public static void startDateTimePicker(final Activity activity, final TextView time,
-			final DateTimeSelectedListner listner) {
+			final DateTimeSelectedListener listener) {
 		// Setting the theme changes the calling activity itself, not just this dialog, and stays
 		// in effect after the dialog closes.
 		activity.setTheme(R.style.CustomThemeDate);
@@ -1569,8 +1569,8 @@ public class CommonUtils {
 				if (time != null) {
 					time.setText(dt);
 				}
-				if (listner != null) {
-					listner.onDateSelected(dt);
+				if (listener != null) {
+					listener.onDateSelected(dt);
 
 				}
 				alertDialog.dismiss();
@@ -1601,7 +1601,7 @@ public class CommonUtils {
 		layout.setLayoutParams(params);
 	}
 
-	public interface DateTimeSelectedListner {
+	public interface DateTimeSelectedListener {
 		public void onDateSelected(String dateTime);
 	}
 

@@ -39,16 +39,16 @@ public class CommentsAdapter extends BaseAdapter {
 	ArrayList<GalleryItem> galleryItems = new ArrayList<GalleryItem>();
 
 	private LayoutInflater inflater;
-	private ItemsCompartor itemsCompartor;
+	private ItemsComparator itemsComparator;
 
-	private ViewCompartor viewCompartor;
+	private ViewComparator viewComparator;
 	private ListView listView;
 	private CommentsAdapter(Context ctx, ListView view) {
 		context = ctx;
 		this.listView = view;
 
-		itemsCompartor = new ItemsCompartor();
-		viewCompartor = new ViewCompartor();
+		itemsComparator = new ItemsComparator();
+		viewComparator = new ViewComparator();
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class CommentsAdapter extends BaseAdapter {
 		if (!this.items.contains(item)) {
 			this.items.add(item);
 			Logger.info(TAG, "New comment item added" + item);
-			Collections.sort(this.items, itemsCompartor);
+			Collections.sort(this.items, itemsComparator);
 			notifyDataSetChanged();
 		}
 	}
@@ -379,7 +379,7 @@ public class CommentsAdapter extends BaseAdapter {
 			this.items.add(i, items.get(i));
 		}
 		Logger.info(TAG, "Cat items" + this.items);
-		Collections.sort(this.items, itemsCompartor);
+		Collections.sort(this.items, itemsComparator);
 		notifyDataSetChanged();
 	}
 
@@ -396,7 +396,7 @@ public class CommentsAdapter extends BaseAdapter {
 				items.remove(index);
 			}
 		}
-		Collections.sort(this.items, itemsCompartor);
+		Collections.sort(this.items, itemsComparator);
 		notifyDataSetChanged();
 	}
 
@@ -436,7 +436,7 @@ public class CommentsAdapter extends BaseAdapter {
 	 * Sorts row views by the items their holders point to, using the same newest-first order as
 	 * the item list.
 	 */
-	class ViewCompartor implements Comparator<View> {
+	class ViewComparator implements Comparator<View> {
 		@Override
 		public int compare(View e1, View e2) {
 			if (e1 == null || e2 == null) {
@@ -448,7 +448,7 @@ public class CommentsAdapter extends BaseAdapter {
 		}
 	}
 
-	class ItemsCompartor implements Comparator<RDItem> {
+	class ItemsComparator implements Comparator<RDItem> {
 		@Override
 		public int compare(RDItem o1, RDItem o2) {
 

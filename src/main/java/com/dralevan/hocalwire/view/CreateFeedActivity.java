@@ -439,7 +439,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
             case R.id.media_upload_audio:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.createFeed, Action.clicked, "audio" + "-" + RDUserModel.getModel().getUserLocality());
                 if (progressDialog == null) {
-                    progressDialog = getProgressDialigue();
+                    progressDialog = getProgressDialog();
                 }
 
                 LinearLayout recordOnMessage = (LinearLayout)findViewById(R.id.media_recording_on_message);
@@ -920,7 +920,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (progressDialog == null) {
-                            progressDialog = getProgressDialigue();
+                            progressDialog = getProgressDialog();
                         }
                         // Event names are compared with ==, so this relies on the event carrying
                         // the same constant instances from CommonConstants.ALL_EVENTS.
@@ -1340,7 +1340,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
                 }).setNegativeButton(buttonNegative, null).show();
     }
 
-    private ProgressDialog getProgressDialigue() {
+    private ProgressDialog getProgressDialog() {
         ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Uploading. Please wait...");
 

@@ -128,7 +128,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
     private int currentPosition = 0;
     private int maxHeight = 0;
 
-    private FloatingActionsMenu floatignActionMenu;
+    private FloatingActionsMenu floatingActionMenu;
     private FloatingActionButton fabReportButton;
     private FloatingActionButton fabAddMoreButton;
     private FloatingActionButton fabCommentButton;
@@ -479,7 +479,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
         selfBtnWrapper = (FrameLayout) findViewById(R.id.framelayoutheader_self);
 
         selfBtn = (ImageView) findViewById(R.id.self_btn_on_map);
-        floatignActionMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
+        floatingActionMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
         selfBtn.setOnClickListener(this);
 
         footerArrow = (FrameLayout) findViewById(R.id.framelayoutfooter_arrow);
@@ -501,7 +501,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
         setMapHeight();
 
         // The pager is filled before the empty check, so that the check sees the real item count.
-        createAllNewsFragement();
+        createAllNewsFragment();
         checkForEmptyPager();
         if (RDNewsModel.getModel().getItems().size() > 0) {
             hideFooter();
@@ -1287,7 +1287,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
 
     }
 
-    private void createAllNewsFragement() {
+    private void createAllNewsFragment() {
         Logger.info(TAG, "creating all news fragment***************" + isActivityCreated);
         if (isActivityCreated) {
 
@@ -1585,7 +1585,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
                                 if (loadingTimer != null) {
                                     loadingTimer.cancel();
                                 }
-                                createAllNewsFragement();
+                                createAllNewsFragment();
                                 clearMap();
                                 addAllMarkersToMap();
                             }
@@ -2148,13 +2148,13 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
 
     public void showMoreOptions() {
         AddFloatingActionButton button = (AddFloatingActionButton) findViewById(R.id.fab_expand_menu_button);
-        if (floatignActionMenu.isExpanded()) {
+        if (floatingActionMenu.isExpanded()) {
             moreOptionsWrapper.setVisibility(View.GONE);
         } else {
             button.setVisibility(View.GONE);
             moreOptionsWrapper.setVisibility(View.VISIBLE);
         }
-        floatignActionMenu.toggle();
+        floatingActionMenu.toggle();
     }
 
     public RDItem getItemFromIndex(int index) {
@@ -2234,12 +2234,12 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
             case R.id.fab_useful:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-usefull-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.USEFUL);
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 break;
             case R.id.fab_follow:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-follow-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.FOLLOW);
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 break;
             case R.id.reset_filter:
                 reportnewsFromEmptyFilter();
@@ -2277,13 +2277,13 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
             case R.id.bottom_icon_news_bookmark:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.BOOKMARK);
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 break;
             case R.id.fab_share:
             case R.id.bottom_icon_news_share:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-share-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItem().getItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.SHARE);
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 if (shareNewsMainView == null) {
                     initializeShareNewsView();
                 }
@@ -2300,14 +2300,14 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
 
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.REPORT);
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-abuse-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItemId());
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 break;
 
             case R.id.fab_comment:
             case R.id.bottom_icon_news_comment:
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.userStory, AnalyticsTrackerUtils.Action.clicked, "moreoption-comment-" + RDUserModel.getModel().getUserLocality() + "-" + getCurrentNewsItemId());
                 NewsUtils.updateFeedUserAction(this, getCurrentNewsItem(), CommonConstants.USER_ACTION_TYPE.COMMENTS);
-                floatignActionMenu.toggle();
+                floatingActionMenu.toggle();
                 break;
 
             case R.id.more_options_text_view:
@@ -2724,8 +2724,8 @@ public class MainActivity extends BaseFragmentActivity implements Observer, Slid
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the open action menu first and only falls through to the default behaviour
         // once the menu is shut.
-        if (keyCode == KeyEvent.KEYCODE_BACK && floatignActionMenu.isExpanded()) {
-            floatignActionMenu.toggle();
+        if (keyCode == KeyEvent.KEYCODE_BACK && floatingActionMenu.isExpanded()) {
+            floatingActionMenu.toggle();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -50,8 +50,8 @@ public class NewsAdapter extends PagerAdapter
   private LayoutInflater                                                inflater;
   private ArrayList<View>                                               views              = new ArrayList<> ( );
   private ArrayList<RDItem>                                             items              = new ArrayList<> ( );
-  private ViewCompartor                                                 viewCompartor;
-  private ItemsCompartor                                                itemsCompartor;
+  private ViewComparator                                                 viewComparator;
+  private ItemsComparator                                                itemsComparator;
   double                                                                descHeight         = 0;
   private ScrollView                                                    currentPageScrollView = null;
   
@@ -440,7 +440,7 @@ public class NewsAdapter extends PagerAdapter
       View v = getView ( pager.getCurrentItem ( ) );
       // Sorting the caller's list first makes new views append in sorted order within this batch.
       // The whole adapter is not re-sorted here.
-      Collections.sort ( items , new ItemsCompartor ( ) );
+      Collections.sort ( items , new ItemsComparator ( ) );
       if ( this.items.addAll ( items ) )
       {
         for ( int i = 0 ; i < items.size ( ) ; i++ )
@@ -492,8 +492,8 @@ public class NewsAdapter extends PagerAdapter
     }
     try
     {
-      Collections.sort ( items , new ItemsCompartor ( ) );
-      Collections.sort ( views , new ViewCompartor ( ) );
+      Collections.sort ( items , new ItemsComparator ( ) );
+      Collections.sort ( views , new ViewComparator ( ) );
      
     }
     catch ( Exception e )
@@ -531,8 +531,8 @@ public class NewsAdapter extends PagerAdapter
       }
       try
       {
-        Collections.sort ( this.items , new ItemsCompartor ( ) );
-        Collections.sort ( views , new ViewCompartor ( ) );
+        Collections.sort ( this.items , new ItemsComparator ( ) );
+        Collections.sort ( views , new ViewComparator ( ) );
       }
       catch ( Exception e )
       {}
@@ -613,7 +613,7 @@ public class NewsAdapter extends PagerAdapter
 
 
   
-  class ItemsCompartor implements Comparator<RDItem>
+  class ItemsComparator implements Comparator<RDItem>
   {
     @Override
     public int compare ( RDItem o1 , RDItem o2 )
@@ -622,7 +622,7 @@ public class NewsAdapter extends PagerAdapter
     }
   }
   
-  class ViewCompartor implements Comparator<View>
+  class ViewComparator implements Comparator<View>
   {
     
     @Override

@@ -59,7 +59,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 	private RDItem currentItem;
 	private TextView moreOptionsText;
 	private ImageView moreOptionsImage;
-	private FloatingActionsMenu floatignActionMenu;
+	private FloatingActionsMenu floatingActionMenu;
 	private FloatingActionButton fabReportButton;
 	private FloatingActionButton fabAddMoreButton;
 	private FloatingActionButton fabCommentButton;
@@ -138,7 +138,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 		this.time = (TextView) findViewById(R.id.news_time);
 		this.moreOptionsText = (TextView) findViewById(R.id.more_options_text_view);
 		this.moreOptionsImage = (ImageView) findViewById(R.id.more_options_image);
-		this.floatignActionMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
+		this.floatingActionMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
 		this.moreOptionsWrapper = (FrameLayout) findViewById(R.id.frameLayout_more_options_wrapper);
 		this.similarNewsWrapper = (LinearLayout) findViewById(R.id.similar_news_wrapper);
 		this.similarNewsScrollviewLayout = (LinearLayout) findViewById(R.id.similar_news_scrollview_layout);
@@ -225,7 +225,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 						RDItem item = items.get(i);
 						if (item != null)
 						{
-							addSimiarNewsInView(item);
+							addSimilarNewsInView(item);
 						}
 					}
 				}
@@ -274,9 +274,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 	{
 		boolean flag = false;
 		// While the FAB menu is open, Back closes it and does not leave the screen.
-		if (keyCode == KeyEvent.KEYCODE_BACK && floatignActionMenu.isExpanded())
+		if (keyCode == KeyEvent.KEYCODE_BACK && floatingActionMenu.isExpanded())
 		{
-			floatignActionMenu.toggle();
+			floatingActionMenu.toggle();
 			flag = true;
 		}
 		else
@@ -286,7 +286,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 		return flag;
 	}
 
-	private void addSimiarNewsInView(RDItem item)
+	private void addSimilarNewsInView(RDItem item)
 	{
 		View newsView = getLayoutInflater().inflate(R.layout.inflat_news_small, null);
 		ImageView newsImage = (ImageView) newsView.findViewById(R.id.news_image);
@@ -761,8 +761,8 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 			case R.id.fab_comment:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "comment-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.COMMENTS);
-				if(this.floatignActionMenu.isExpanded()) {
-					this.floatignActionMenu.toggle();
+				if(this.floatingActionMenu.isExpanded()) {
+					this.floatingActionMenu.toggle();
 				}
 				break;
 			case R.id.share_news:
@@ -775,8 +775,8 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
 				populateDataInShareNewsView(currentItem, true);
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.SHARE);
-				if(this.floatignActionMenu.isExpanded()) {
-					this.floatignActionMenu.toggle();
+				if(this.floatingActionMenu.isExpanded()) {
+					this.floatingActionMenu.toggle();
 				}
 				break;
 			case R.id.more_options_text_view:
@@ -788,12 +788,12 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 			case R.id.fab_report:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-abuse-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.REPORT);
-				this.floatignActionMenu.toggle();
+				this.floatingActionMenu.toggle();
 				break;
 			case R.id.fab_add_more:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-add-details-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				this.openAddMoreDetails();
-				this.floatignActionMenu.toggle();
+				this.floatingActionMenu.toggle();
 				break;
 			case R.id.fab_share:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-share-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
@@ -806,17 +806,17 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 			case R.id.fab_bookmark:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-bookmark-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.BOOKMARK);
-				this.floatignActionMenu.toggle();
+				this.floatingActionMenu.toggle();
 				break;
 			case R.id.fab_useful:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-useful-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.USEFUL);
-				this.floatignActionMenu.toggle();
+				this.floatingActionMenu.toggle();
 				break;
 			case R.id.fab_follow:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.newsDetails, Action.clicked, "moreoption-follow-"+ RDUserModel.getModel().getUserLocality()+"-"+currentItem.getItemId());
 				NewsUtils.updateFeedUserAction(this, this.currentItem, CommonConstants.USER_ACTION_TYPE.FOLLOW);
-				this.floatignActionMenu.toggle();
+				this.floatingActionMenu.toggle();
 				break;
 			default:
 				break;
@@ -887,7 +887,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 		// The expand button is hidden when the menu is opened through the "more options" link. It
 		// is not made visible again when the menu closes.
 		AddFloatingActionButton button = (AddFloatingActionButton) findViewById(R.id.fab_expand_menu_button);
-		if (this.floatignActionMenu.isExpanded())
+		if (this.floatingActionMenu.isExpanded())
 		{
 			this.moreOptionsWrapper.setVisibility(View.GONE);
 		}
@@ -898,7 +898,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 
 		}
 
-		this.floatignActionMenu.toggle();
+		this.floatingActionMenu.toggle();
 	}
 
 	private String populateDataInShareNewsView(final RDItem currentItem, boolean doShare)

@@ -24,8 +24,8 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
     private static final String TAG = "PaymentsActivity";
     private TextView storiesAmountPending;
     private TextView storiesAmountPaid;
-    private TextView assignementsAmountPending;
-    private TextView assignementsAmountPaid;
+    private TextView assignmentsAmountPending;
+    private TextView assignmentsAmountPaid;
     private TextView referralsAmountPending;
     private TextView referralsAmountPaid;
     private TextView paymentMessage1, paymentMessage2, paymentMessage3, paymentHeading;
@@ -36,10 +36,10 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_payment);
         storiesAmountPending = (TextView) findViewById(R.id.payments_stories_amount_pending);
         storiesAmountPaid = (TextView) findViewById(R.id.payments_stories_amount_paid);
-        assignementsAmountPending = (TextView) findViewById(R.id.payments_assignments_amount_pending);
+        assignmentsAmountPending = (TextView) findViewById(R.id.payments_assignments_amount_pending);
         // The id is spelled with a double "s" in "assignmentss" and has to stay matched to the
         // layout.
-        assignementsAmountPaid = (TextView) findViewById(R.id.payments_assignmentss_amount_paid);
+        assignmentsAmountPaid = (TextView) findViewById(R.id.payments_assignmentss_amount_paid);
         referralsAmountPending = (TextView) findViewById(R.id.payments_referrers_amount_pending);
         referralsAmountPaid = (TextView) findViewById(R.id.payments_referrers_amount_paid);
         paymentMessage1 = (TextView) findViewById(R.id.payments_message_1);
@@ -71,8 +71,8 @@ public class PaymentsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setAssignementsData() {
-        assignementsAmountPending.setText(RDPaymentsModel.getModel().getPendingPayments(CommonConstants.PAYMENT_TYPE.ASSIGNMENTS) + "");
-        assignementsAmountPaid.setText(RDPaymentsModel.getModel().getPaidPayments(CommonConstants.PAYMENT_TYPE.ASSIGNMENTS) + "");
+        assignmentsAmountPending.setText(RDPaymentsModel.getModel().getPendingPayments(CommonConstants.PAYMENT_TYPE.ASSIGNMENTS) + "");
+        assignmentsAmountPaid.setText(RDPaymentsModel.getModel().getPaidPayments(CommonConstants.PAYMENT_TYPE.ASSIGNMENTS) + "");
     }
 
     private void setReferralsData() {

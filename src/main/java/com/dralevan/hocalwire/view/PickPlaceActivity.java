@@ -149,13 +149,13 @@ public class PickPlaceActivity extends BaseActivity implements View.OnClickListe
 	private void setupScreen() {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		initilizeMap();
+		initializeMap();
 	}
 
 	/**
 	 * initializes the map
 	 */
-	public void initilizeMap() {
+	public void initializeMap() {
 		// Requests the map only if it is not loaded yet. getMapAsync calls back onMapReady.
 		if ((loadedMap == false) || (googleMap == null)) {
 			try {

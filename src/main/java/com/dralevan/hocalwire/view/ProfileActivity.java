@@ -372,7 +372,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 						// One dialog is created lazily and reused until an upload finishes and
 						// clears it.
 						if(progressDialog == null){
-							progressDialog = getProgressDialigue();
+							progressDialog = getProgressDialog();
 						}
 						
 						RDProgressListener progressListener = new FileUploadProgressListener(progressDialog);
@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 					
 					if(filePath != null){
 						if(progressDialog == null){
-							progressDialog = getProgressDialigue();
+							progressDialog = getProgressDialog();
 						}
 						
 						RDProgressListener progressListener = new FileUploadProgressListener(progressDialog);
@@ -616,7 +616,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Ob
 	 * Horizontal, determinate dialog with a maximum of 100 so upload percentages map straight onto
 	 * it; it can be cancelled by the user.
 	 */
-	private ProgressDialog getProgressDialigue(){
+	private ProgressDialog getProgressDialog(){
 		ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Uploading. Please wait...");
 		pDialog.setIndeterminate(false);

@@ -286,7 +286,7 @@ public class RDChecklistView extends LinearLayout implements View.OnClickListene
                 }
                 layoutDate.setVisibility(View.VISIBLE);
                 final TextView view = (TextView) wrapperView.findViewById(R.id.checklist_answer_textview);
-                CommonUtils.startDateTimePicker(activity, view, new CommonUtils.DateTimeSelectedListner(){
+                CommonUtils.startDateTimePicker(activity, view, new CommonUtils.DateTimeSelectedListener(){
                     @Override
                     public void onDateSelected(String date){
                         sendRDM(id, date, type);

@@ -208,7 +208,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                 if (progressDialog == null) {
                     // The dialog is created lazily on first use and then reused. It is built but
                     // not shown anywhere in this class.
-                    progressDialog = getProgressDialigue();
+                    progressDialog = getProgressDialog();
                 }
                 LinearLayout layout = (LinearLayout) findViewById(R.id.media_recording_on_message);
                 // The audio tile toggles: the first tap starts a recording and shows the
@@ -272,7 +272,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                 @Override
                 public void run() {
                     if (progressDialog == null) {
-                        progressDialog = getProgressDialigue();
+                        progressDialog = getProgressDialog();
                     }
                     if (CommonConstants.ALL_EVENTS.VIDEO_RECORD_FINISHED == data.getEventName()) {
                         FileUploadProgressListener listener = new FileUploadProgressListener(addLocalVideoInTempView(filePath));
@@ -380,7 +380,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         }
     }
 
-    private ProgressDialog getProgressDialigue() {
+    private ProgressDialog getProgressDialog() {
         ProgressDialog pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Uploading. Please wait...");
         pDialog.setIndeterminate(false);

@@ -457,7 +457,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 				@Override
 				public void run() {
 					if(progressDialog==null){
-						progressDialog = getProgressDialigue();
+						progressDialog = getProgressDialog();
 					}
 
 					if(ALL_EVENTS.VIDEO_RECORD_FINISHED == data.getEventName()){
@@ -915,7 +915,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements OnClickL
 			RDFileSelector.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
-	private ProgressDialog getProgressDialigue() {
+	private ProgressDialog getProgressDialog() {
 		ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Uploading. Please wait...");
 		pDialog.setIndeterminate(false);
