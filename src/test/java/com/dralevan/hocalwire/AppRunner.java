@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -243,6 +245,22 @@ public final class AppRunner
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Plays the camera: writes a small photo into the newest picture file, the one the app asked it to fill. */
+	public static void takePhoto(Activity activity) throws Exception
+	{
+		File newest = null;
+		for (File f : activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
+		{
+			newest = newest == null || f.lastModified() >= newest.lastModified() ? f : newest;
+		}
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(30, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(newest))
+		{
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 

@@ -15,9 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -150,17 +145,7 @@ public class ChecklistTest extends AppTestBase
 		row(a, "304#IMAGE").performClick();
 		row(a, "304#IMAGE").findViewById(tile).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		File newest = null;
-		for (File f : a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
-		{
-			newest = newest == null || f.lastModified() >= newest.lastModified() ? f : newest;
-		}
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(30, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(newest))
-		{
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppRunner.takePhoto(a);
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		return camera.intent.getAction();
 	}

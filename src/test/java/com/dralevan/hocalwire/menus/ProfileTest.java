@@ -10,12 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.dralevan.hocalwire.AppRunner;
 import com.dralevan.hocalwire.AppTestBase;
 import com.dralevan.hocalwire.R;
 import com.dralevan.hocalwire.model.RDUserModel;
@@ -26,9 +24,6 @@ import com.dralevan.hocalwire.view.ProfileEditActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.RDESServer;
 import stubserver.ServerState;
@@ -75,17 +70,7 @@ public class ProfileTest extends AppTestBase
 		profile.findViewById(R.id.select_image_camera).performClick();
 		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File newest = null;
-		for (File f : profile.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
-		{
-			newest = newest == null || f.lastModified() >= newest.lastModified() ? f : newest;
-		}
-		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 80, 40));
-		try (FileOutputStream out = new FileOutputStream(newest))
-		{
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppRunner.takePhoto(profile);
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 
 		until(() -> RDESServer.state().avatarOf("2") != null);
